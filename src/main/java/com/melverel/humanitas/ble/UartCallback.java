@@ -1,0 +1,122 @@
+package com.melverel.humanitas.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.util.Log;
+
+import bluetooth.callback.d_2;
+import bluetooth.callback.f;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Deque;
+import java.util.LinkedList;
+
+/**
+ * Handles discovery, disconnect, reads, notifications and write completions for UartManager,
+ * passing results through f_3's UartListener methods.
+ */
+class UartCallback extends d_2<UartListener>.e {
+
+    final UartManager uartManager;
+    String receiveBuffer = "";
+
+    UartCallback(UartManager uartManager) {
+        uartManager.super();
+        this.uartManager = uartManager;
+    }
+
+    @Override
+    public boolean i(BluetoothGatt gatt) {
+        BluetoothGattService humService = gatt.getService(UartManager.SERVICE_UUID);
+
+        if (humService != null) {
+            uartManager.writeCharacteristic = humService.getCharacteristic(UartManager.WRITE_CHAR_UUID);
+            uartManager.readCharacteristic = humService.getCharacteristic(UartManager.READ_CHAR_UUID);
+        }
+
+        boolean hasWriteWithoutResponseProperty = false;
+        boolean hasWriteProperty = false;
+        if (uartManager.writeCharacteristic != null) {
+            int properties = uartManager.writeCharacteristic.getProperties();
+
+            hasWriteWithoutResponseProperty = (properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0;
+            hasWriteProperty = (properties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
+
+            // Write-with-response is chosen when available, since sendText's chunking relies on a
+            // completion callback per chunk.
+            if (hasWriteProperty) {
+                uartManager.writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            }
+        }
+
+        if (uartManager.writeCharacteristic != null && uartManager.readCharacteristic != null &&
+                // Need at least one write property
+                (hasWriteWithoutResponseProperty || hasWriteProperty)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void v() {
+        uartManager.writeCharacteristic = null;
+        uartManager.readCharacteristic = null;
+        uartManager.E();
+    }
+
+    @Override
+    protected Deque<f> d(BluetoothGatt gatt) {
+        LinkedList<f> operations = new LinkedList<>();
+        operations.add(f.c(uartManager.readCharacteristic));
+        return operations;
+    }
+
+    @Override
+    protected void r(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        final String value = characteristic.getStringValue(0);
+        Log.i("HumanitasManager", "Read: === " + value);
+        uartManager.f_3.onRead(gatt.getDevice(), value);
+    }
+
+    @Override
+    public void q(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        String value = characteristic.getStringValue(0);
+        receiveBuffer += value;
+        if (receiveBuffer.contains("\n") || receiveBuffer.contains("\r") || receiveBuffer.contains("\0")) {
+            Log.i("HumanitasManager", "Notified: === " + receiveBuffer);
+            receiveBuffer = receiveBuffer.replaceAll("\\r|\\n", "");
+            uartManager.f_3.onNotify(gatt.getDevice(), receiveBuffer);
+            receiveBuffer = "";
+        }
+    }
+
+    @Override
+    public void s(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        // Each write completion sends the next chunk or, after the last, reports the message and
+        // clears pendingBytes so sendText accepts the next one.
+        byte[] bytes = uartManager.pendingBytes;
+        if (uartManager.bytesSent == bytes.length) {
+            // Sent the whole thing
+            try {
+                String decoded = new String(bytes, "UTF-8");
+                // decoded includes the trailing \r that sendText appends.
+                Log.i("HumanitasManager", decoded + " sent to MODUM");
+                uartManager.f_3.onSent(gatt.getDevice(), decoded);
+            } catch (UnsupportedEncodingException e) {
+                // UTF-8 is always available
+            }
+            uartManager.pendingBytes = null;
+        } else {
+            // More to send - keep it going
+            int mtu = Math.min(bytes.length - uartManager.bytesSent, 20);
+            // Queued at the old offset before bytesSent advances; for 45 bytes it sends at 20,
+            // then 40, and the next callback sees 45 and finishes.
+            uartManager.F(f.f(uartManager.writeCharacteristic,
+                    bytes, uartManager.bytesSent, mtu));
+            uartManager.bytesSent += mtu;
+        }
+    }
+
+}

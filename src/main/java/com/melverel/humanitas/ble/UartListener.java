@@ -1,0 +1,18 @@
+package com.melverel.humanitas.ble;
+
+import android.bluetooth.BluetoothDevice;
+
+import bluetooth.callback.e;
+
+/**
+ * onNotify gets whole lines without CR or LF; onSent gets the full text with its trailing \r.
+ */
+public interface UartListener extends e {
+	
+    void onRead(BluetoothDevice device, String value);
+
+    void onNotify(BluetoothDevice device, String value);
+
+    void onSent(BluetoothDevice device, String text);
+
+}

@@ -1,0 +1,64 @@
+package com.melverel.humanitas.settings;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Sends one form-encoded POST. The params are the URL, then the value sent as "PostData"; the task
+ * returns the response body as text.
+ */
+public class PostRequestTask extends AsyncTask<String, Void, String> {
+
+    @Override
+    protected String doInBackground(String... strings) {
+        HttpURLConnection urlConnection = null;
+        String returnData = "";
+        try {
+            URL url = new URL(strings[0]);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+
+            DataOutputStream wr = new DataOutputStream(
+                    urlConnection.getOutputStream());
+            // writeBytes keeps only the low byte of each char, so non-ASCII data is sent altered;
+            // the value is not URL-encoded either.
+            wr.writeBytes("PostData=" + strings[1]);
+            wr.flush();
+            wr.close();
+
+            InputStream in = urlConnection.getInputStream();
+            // Uses the platform default charset to decode the response.
+            InputStreamReader isw = new InputStreamReader(in);
+
+            int data = isw.read();
+            while (data != -1) {
+                char current = (char) data;
+                data = isw.read();
+                returnData += current;
+            }
+        } catch (Exception e) {
+            // Any failure, including a non-2xx status from getInputStream, is only logged, and
+            // whatever was read so far is returned, possibly "".
+            e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return returnData;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        // Logs at error level even when the request succeeds.
+        Log.e("SendPostRequest", result);
+    }
+}
