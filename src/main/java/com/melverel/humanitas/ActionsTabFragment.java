@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import b.b.e.a.a;
+import android.support.v4.content.ContextCompat;
 
 import c.a.a.a.c.i;
 import c.a.a.a.c.j;
@@ -97,7 +97,7 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.actions_tab_activity, container, false);
-        settingsStore = new SettingsStore(n());
+        settingsStore = new SettingsStore(getContext());
 
         hclSwitch = (Switch) rootView.findViewById(R.id.hcl_switch);
         hclPlusSwitch = (Switch) rootView.findViewById(R.id.hclPlus_switch);
@@ -109,9 +109,9 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(h(), CustomSettingsActivity.class);
+                Intent intent = new Intent(getActivity(), CustomSettingsActivity.class);
                 startActivityForResult(intent, 1);
-                h().overridePendingTransition(R.anim.slide_up, R.anim.stay);
+                getActivity().overridePendingTransition(R.anim.slide_up, R.anim.stay);
             }
         });
 
@@ -137,7 +137,7 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         dimEntries.clear();
         Log.d("WeekDay", "WEEKDAY: " + weekDay);
         loadDayData(weekDay);
-        plotCurves(E(), dayCctTimes, dayDimTimes, dayCcts, dayDims);
+        plotCurves(getView(), dayCctTimes, dayDimTimes, dayCcts, dayDims);
     }
 
     /**
@@ -159,8 +159,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         Calendar calendar = Calendar.getInstance();
         // Calendar.DAY_OF_WEEK is 1 for Sunday to 7 for Saturday; (d + 6) % 7 maps Sunday to 0 and
         // Saturday to 6.
@@ -185,8 +185,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         chart.getXAxis().P(new TimeAxisFormatter());
         chart.getXAxis().D(0f);
         chart.getXAxis().C(48f);
-        chart.getAxisLeft().D(settingsStore.getMinCct());
-        chart.getAxisLeft().C(settingsStore.getMaxCct());
+        chart.getAxisLeft().D(settingsStore.getCctMin());
+        chart.getAxisLeft().C(settingsStore.getCctMax());
         chart.getAxisLeft().K(1f);
         chart.getAxisLeft().E(false);
         chart.getAxisLeft().G(true);
@@ -217,7 +217,7 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         cctDataSet.y0(true);
         // Gradient fill only at API 18 and above; older versions get a plain white fill.
         if (c.a.a.a.i.i.q() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Drawable drawable = a.c(n(), R.drawable.color_temp_fade);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.color_temp_fade);
             cctDataSet.A0(drawable);
         } else {
             cctDataSet.z0(Color.WHITE);
@@ -248,7 +248,7 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
     public void plotCurves(View rootView, int[] ts, int[] ts1, int[] values, int[] dimValues) {
         chart = (LineChart) rootView.findViewById(R.id.dataLineChart);
         setupChart();
-        c.a.a.a.i.i.t(h());
+        c.a.a.a.i.i.t(getActivity());
         // ts and values must be the same length; entries are added to lists that the caller has
         // cleared.
         for(int i = 0; i < ts.length; i++) {
@@ -363,8 +363,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         if (allSwitchesOff()) {
             clearEntries();
             for (int a = 0; a < 17; a++) {
-                defaultCcts[a] = settingsStore.getDefaultCct();
-                defaultDims[a] = settingsStore.getDefaultDim();
+                defaultCcts[a] = settingsStore.getCctValue();
+                defaultDims[a] = settingsStore.getDimmingValue();
             }
             plotCurves(rootView, defaultCctTimes, defaultDimTimes, defaultCcts, defaultDims);
         }
@@ -372,12 +372,12 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
 
     public void plotHclCurves() {
         clearEntries();
-        plotCurves(E(), hclCctTimes, hclDimTimes, hclCcts, hclDims);
+        plotCurves(getView(), hclCctTimes, hclDimTimes, hclCcts, hclDims);
     }
 
     public void plotHclPlusCurves() {
         clearEntries();
-        plotCurves(E(), hclPlusCctTimes, hclPlusDimTimes, hclPlusCcts, hclPlusDims);
+        plotCurves(getView(), hclPlusCctTimes, hclPlusDimTimes, hclPlusCcts, hclPlusDims);
     }
 
     /**
@@ -388,10 +388,10 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         if (allSwitchesOff()) {
             clearEntries();
             for (int a = 0; a < 17; a++) {
-                defaultCcts[a] = settingsStore.getDefaultCct();
-                defaultDims[a] = settingsStore.getDefaultDim();
+                defaultCcts[a] = settingsStore.getCctValue();
+                defaultDims[a] = settingsStore.getDimmingValue();
             }
-            mainActivity.controlFragment.resetAndShowCurves();
+            mainActivity.controlFragment.sendSettingsJson();
             plotCurves(rootView, defaultCctTimes, defaultDimTimes, defaultCcts, defaultDims);
         }
     }
@@ -419,9 +419,9 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
 
         Log.i("JSON", task);
 
-        if (settingsStore.isConnected()) {
+        if (settingsStore.getLoggedIn()) {
             // Sent only while connected; otherwise the command is dropped after logging.
-            ConnectActivity.mainViewModel.connection.sendData(task);
+            ConnectActivity.mainViewModel.connector.sendText(task);
         }
 
     }
@@ -440,8 +440,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
 
         Log.i("JSON", task);
 
-        if (settingsStore.isConnected()) {
-            ConnectActivity.mainViewModel.connection.sendData(task);
+        if (settingsStore.getLoggedIn()) {
+            ConnectActivity.mainViewModel.connector.sendText(task);
         }
 
     }
@@ -480,13 +480,13 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
 
         Log.i("JSON", task);
 
-        if (settingsStore.isConnected()) {
-            Toast.makeText(n(), "Sending...", Toast.LENGTH_LONG).show();
-            ConnectActivity.mainViewModel.connection.sendData(task);
-            if (new DeviceStatus(n()).isOnline()) {
+        if (settingsStore.getLoggedIn()) {
+            Toast.makeText(getContext(), "Sending...", Toast.LENGTH_LONG).show();
+            ConnectActivity.mainViewModel.connector.sendText(task);
+            if (new DeviceStatus(getContext()).isConnectedToNetwork()) {
                 new PostRequestTask();
             }
-            Toast.makeText(n(), "Sent!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Sent!", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -496,33 +496,33 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
      * read back, so the fields always hold the stored copy.
      */
     public void loadStoredCurves() {
-        if (settingsStore.getCcts() != null) {
-            customCcts = settingsStore.getCcts();
+        if (settingsStore.getCustomCcts() != null) {
+            customCcts = settingsStore.getCustomCcts();
         } else {
             Log.i("Hello", "Storing ccts");
-            settingsStore.setCcts(BrightnessRange.defaultCcts);
-            customCcts = settingsStore.getCcts();
+            settingsStore.setCustomCcts(BrightnessRange.defaultCcts);
+            customCcts = settingsStore.getCustomCcts();
         }
-        if (settingsStore.getDims() != null) {
-            customDims = settingsStore.getDims();
+        if (settingsStore.getCustomDims() != null) {
+            customDims = settingsStore.getCustomDims();
         } else {
             Log.i("Hello", "Storing dims");
-            settingsStore.setDims(BrightnessRange.defaultDims);
-            customDims = settingsStore.getDims();
+            settingsStore.setCustomDims(BrightnessRange.defaultDims);
+            customDims = settingsStore.getCustomDims();
         }
-        if (settingsStore.getCctTimes() != null) {
-            customCctTimes = settingsStore.getCctTimes();
+        if (settingsStore.getCustomCctsTimes() != null) {
+            customCctTimes = settingsStore.getCustomCctsTimes();
         } else {
             Log.i("Hello", "Storing ccts times");
-            settingsStore.setCctTimes(BrightnessRange.defaultCctTimes);
-            customCctTimes = settingsStore.getCctTimes();
+            settingsStore.setCustomCctsTimes(BrightnessRange.defaultCctTimes);
+            customCctTimes = settingsStore.getCustomCctsTimes();
         }
-        if (settingsStore.getDimTimes() != null) {
-            customDimTimes = settingsStore.getDimTimes();
+        if (settingsStore.getCustomDimsTimes() != null) {
+            customDimTimes = settingsStore.getCustomDimsTimes();
         } else {
             Log.i("Hello", "Storing dim times");
-            settingsStore.setDimTimes(BrightnessRange.defaultDimTimes);
-            customDimTimes = settingsStore.getDimTimes();
+            settingsStore.setCustomDimsTimes(BrightnessRange.defaultDimTimes);
+            customDimTimes = settingsStore.getCustomDimsTimes();
         }
     }
 

@@ -26,14 +26,14 @@ public class BrightnessActivity extends AppCompatActivity {
         int currentBrightness = brightnessSlider.getProgress();
         brightnessSlider.setProgress(currentBrightness - 10);
         settingsStore.setDimmingValue(getBrightness());
-        ControlFragment.instance.controller.sendSettings();
+        ControlFragment.mainActivity.controlFragment.sendSettingsJson();
     }
 
     public void brightnessUpPressed(View view) {
         int currentBrightness = brightnessSlider.getProgress();
         brightnessSlider.setProgress(currentBrightness + 10);
         settingsStore.setDimmingValue(getBrightness());
-        ControlFragment.instance.controller.sendSettings();
+        ControlFragment.mainActivity.controlFragment.sendSettingsJson();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BrightnessActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 settingsStore.setDimmingValue(getBrightness());
-                ControlFragment.instance.controller.sendSettings();
+                ControlFragment.mainActivity.controlFragment.sendSettingsJson();
             }
         });
 

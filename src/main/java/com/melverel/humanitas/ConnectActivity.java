@@ -17,7 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a1;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -56,13 +56,13 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
     boolean alreadyConnected = false;
     private void showPinDialog(final int pin, final int defaultPin, final BleDevice device) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Enter Pin");
-        builder.d(false);
+        builder.setTitle("Enter Pin");
+        builder.setCancelable(false);
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_PHONE);
-        builder.m(input);
+        builder.setView(input);
 
-        builder.k("Done", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String userEr = input.getText().toString();
@@ -82,12 +82,12 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
                 if (!userEr.equalsIgnoreCase(String.valueOf(pin)) && !userEr.equalsIgnoreCase(String.valueOf(defaultPin))) {
                     Toast.makeText(getApplicationContext(), "Wrong pin entered", Toast.LENGTH_LONG).show();
                     mainViewModel.disconnect();
-                    mainViewModel.getDeviceInfo().p(deviceInfoObserver);
-                    mainViewModel.isConnected().p(connectedObserver);
+                    mainViewModel.getMessageData().removeObserver(deviceInfoObserver);
+                    mainViewModel.isConnected().removeObserver(connectedObserver);
                 } else {
                     sendRequest();
-                    mainViewModel.getDeviceInfo().p(deviceInfoObserver);
-                    mainViewModel.isConnected().p(connectedObserver);
+                    mainViewModel.getMessageData().removeObserver(deviceInfoObserver);
+                    mainViewModel.isConnected().removeObserver(connectedObserver);
 
                     dialog.cancel();
                     settingsStore.setLoggedIn(true);
@@ -99,17 +99,17 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
             }
         });
 
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mainViewModel.disconnect();
-                mainViewModel.getDeviceInfo().p(deviceInfoObserver);
-                mainViewModel.isConnected().p(connectedObserver);
+                mainViewModel.getMessageData().removeObserver(deviceInfoObserver);
+                mainViewModel.isConnected().removeObserver(connectedObserver);
                 dialog.cancel();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -133,14 +133,14 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
 
                             showPinDialog(pin, defaultPin, device);
                         }
-                        mainViewModel.setDeviceInfo(null);
+                        mainViewModel.setMessageData(null);
                     } catch (Throwable e) {
                         Log.e("Humanitas", "Could not parse malformed JSON");
                     }
                 }
             }
         };
-        mainViewModel.getDeviceInfo().l(this, deviceInfoObserver);
+        mainViewModel.getMessageData().observe(this, deviceInfoObserver);
     }
 
     private void updateUi(ScannerState state) {
@@ -189,7 +189,7 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
 
         Log.i("JSON", request);
 
-        mainViewModel.bleManager.send(request);
+        mainViewModel.connector.sendText(request);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         mainViewModel.connect(bleDevice);
 
-        mainViewModel.getDeviceInfo().p(deviceInfoObserver);
-        mainViewModel.isConnected().p(connectedObserver);
+        mainViewModel.getMessageData().removeObserver(deviceInfoObserver);
+        mainViewModel.isConnected().removeObserver(connectedObserver);
 
 
         Toast.makeText(getApplicationContext(), "Connecting...", Toast.LENGTH_LONG).show();
@@ -215,18 +215,18 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
         settingsStore = new SettingsStore(getApplicationContext());
 
         scannerViewModel = ViewModelProviders.of(this).get(ScannerViewModel.class);
-        scannerViewModel.getScannerState().l(this, state -> updateUi(state));
+        scannerViewModel.getDeviceList().observe(this, state -> updateUi(state));
 
         devicesRecyclerView = (RecyclerView) findViewById(R.id.ble_devices_recyclerView);
         devicesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(devicesRecyclerView.getContext(),
                 LinearLayoutManager.VERTICAL);
-        devicesRecyclerView.j(itemDecoration);
-        a1 itemAnimator = (a1) devicesRecyclerView.getItemAnimator();
-        itemAnimator.Q(false);
+        devicesRecyclerView.addItemDecoration(itemDecoration);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) devicesRecyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
-        final DevicesAdapter adapter = new DevicesAdapter(this, scannerViewModel.getScannerState());
-        adapter.setDeviceClickListener(this);
+        final DevicesAdapter adapter = new DevicesAdapter(this, scannerViewModel.getDeviceList());
+        adapter.attach(this);
         devicesRecyclerView.setAdapter(adapter);
 
         Button refresh = (Button) findViewById(R.id.search_btn);
@@ -235,7 +235,7 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
             public void onClick(View v) {
                 Log.i("refresh", "refresh");
                 adapter.devices.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -284,7 +284,7 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1022) {
-            scannerViewModel.refresh();
+            scannerViewModel.refreshDeviceList();
         }
     }
 

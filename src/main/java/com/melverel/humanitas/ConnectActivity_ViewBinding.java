@@ -13,7 +13,7 @@ public class ConnectActivity_ViewBinding implements Unbinder {
         target.bluetoothPermissions = Utils.findRequiredView(source, R.id.bluetooth_required, "field 'bluetoothPermissions'");
         View view;
         view = Utils.findRequiredView(source, R.id.grant_permission_btn, "field 'grantPermissionsBtn' and method 'onGrantLocationPermissionClicked'");
-        target.grantPermissionsBtn = Utils.a(view, R.id.grant_permission_btn, "field 'grantPermissionsBtn'", Button.class);
+        target.grantPermissionsBtn = Utils.castView(view, R.id.grant_permission_btn, "field 'grantPermissionsBtn'", Button.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -21,7 +21,7 @@ public class ConnectActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.settings_permission_btn, "field 'settingsPermissionBtn' and method 'onPermissionSettingsClicked'");
-        target.settingsPermissionBtn = Utils.a(view, R.id.settings_permission_btn, "field 'settingsPermissionBtn'", Button.class);
+        target.settingsPermissionBtn = Utils.castView(view, R.id.settings_permission_btn, "field 'settingsPermissionBtn'", Button.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -15,7 +15,7 @@ class ConnectResultObserver implements Observer<Boolean> {
         if (!aBoolean) {
             ConnectActivity.mainViewModel.disconnect();
         } else {
-            ConnectActivity.mainViewModel.getDeviceInfo().p(runnable.activity.deviceInfoObserver);
+            ConnectActivity.mainViewModel.getMessageData().removeObserver(runnable.activity.deviceInfoObserver);
             if (!runnable.activity.alreadyConnected) {
                 runnable.activity.fetchDeviceSettings(runnable.device);
             } else {
@@ -26,6 +26,6 @@ class ConnectResultObserver implements Observer<Boolean> {
                 runnable.activity.startActivity(i);
             }
         }
-        ConnectActivity.mainViewModel.isConnected().p(this);
+        ConnectActivity.mainViewModel.isConnected().removeObserver(this);
     }
 }

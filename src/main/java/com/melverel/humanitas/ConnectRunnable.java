@@ -15,6 +15,6 @@ class ConnectRunnable implements Runnable {
     public void run() {
         // Observe the connection state to continue once the device has connected or disconnected
         ConnectActivity.connectedObserver = new ConnectResultObserver(this);
-        ConnectActivity.mainViewModel.isConnected().l(activity, ConnectActivity.connectedObserver);
+        ConnectActivity.mainViewModel.isConnected().observe(activity, ConnectActivity.connectedObserver);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Home tab with a vertical CCT slider, tappable preset temperature labels placed beside it, and
  * buttons for brightness and connect/disconnect.
  */
-public class ControlFragment extends h {
+public class ControlFragment extends Fragment {
 
     public VerticalSeekBar cctSeekBar;
     SettingsStore cctModel;
@@ -47,10 +47,10 @@ public class ControlFragment extends h {
     List<TemperatureLabel> tempLabels = new ArrayList<>();
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_tab_activity, container, false);
 
-        cctModel = new SettingsStore(n());
+        cctModel = new SettingsStore(getContext());
 
         containerLayout = rootView.findViewById(R.id.rLayout);
 
@@ -58,8 +58,8 @@ public class ControlFragment extends h {
         ((ImageButton)cont).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(h(), BrightnessActivity.class);
-                i1(intent, 2);
+                Intent intent = new Intent(getActivity(), BrightnessActivity.class);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -74,13 +74,13 @@ public class ControlFragment extends h {
                 // pair in this order.
                 if(cctModel.getLoggedIn()) {
                     ConnectActivity.mainViewModel.disconnect();
-                    ConnectActivity.mainViewModel.getConnectionState().p(ConnectActivity.connectedObserver);
+                    ConnectActivity.mainViewModel.isConnected().removeObserver(ConnectActivity.connectedObserver);
                     ConnectActivity.connectedObserver = null;
-                    ConnectActivity.mainViewModel.getReceivedData().p(MainActivity.jsonObserver);
+                    ConnectActivity.mainViewModel.getMessageData().removeObserver(MainActivity.jsonObserver);
                     MainActivity.jsonObserver = null;
                 }
-                h().finish();
-                h().overridePendingTransition(R.anim.stay, R.anim.slide_down);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.stay, R.anim.slide_down);
             }
         });
 
@@ -106,7 +106,7 @@ public class ControlFragment extends h {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is stored and applied only when the drag ends, not on every step.
-                Toast.makeText(h(), "CCT: " + cctValue, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "CCT: " + cctValue, Toast.LENGTH_SHORT).show();
                 cctModel.setCctValue(getCctValue());
                 applyCct();
             }
@@ -179,12 +179,12 @@ public class ControlFragment extends h {
         }
         Log.i("JSON", str);
         if(cctModel.getLoggedIn()) {
-            ConnectActivity.mainViewModel.uartManager.sendText(str);
+            ConnectActivity.mainViewModel.connector.sendText(str);
         }
     }
 
     public void addTemperatureLabels() {
-        BrightnessRange.populateLabels(tempLabels, n());
+        BrightnessRange.populateLabels(tempLabels, getContext());
 
         for(final TemperatureLabel ll: tempLabels) {
             // measure(0, 0) is an unspecified spec, giving the natural size that getMeasuredWidth
@@ -216,7 +216,7 @@ public class ControlFragment extends h {
                 }
             });
 
-            TextView textView = new TextView(n());
+            TextView textView = new TextView(getContext());
             textView.setText(String.format("%1$d%2$s", ll.temperature, "K"));
             textView.measure(0, 0);
             textView.setTextSize(18);

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.b.e.a.a;
+import android.support.v4.content.ContextCompat;
 
 import c.a.a.a.b.h;
 import c.a.a.a.c.i;
@@ -86,7 +86,7 @@ public class CustomSettingsActivity extends AppCompatActivity {
         cctDataSet.l0(Color.LTGRAY); // cross-hair color
         cctDataSet.y0(true); //draw filled
         if (c.a.a.a.i.i.q() >= 18) { // fill drawable only supported on api level 18 and above
-            Drawable drawable = a.c(getApplicationContext(), R.drawable.color_temp_fade);
+            Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.color_temp_fade);
             cctDataSet.A0(drawable);
         } else {
             cctDataSet.z0(Color.WHITE);
@@ -325,12 +325,12 @@ public class CustomSettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CustomSettingsActivity.this);
 
-                builder.l("Load previous 7 day cycle");
-                builder.g("Are you sure you want to load your last saved 7 day cycle?");
+                builder.setTitle("Load previous 7 day cycle");
+                builder.setMessage("Are you sure you want to load your last saved 7 day cycle?");
                 // The dialog cannot be dismissed by tapping outside it; the user must choose Yes
                 // or Cancel.
-                builder.d(false);
-                builder.k("Yes", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -367,13 +367,13 @@ public class CustomSettingsActivity extends AppCompatActivity {
 
                     }
                 });
-                builder.h("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

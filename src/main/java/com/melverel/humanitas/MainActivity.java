@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // The two listeners link pager and tabs both ways: swiping changes the selected tab, and
         // tapping a tab moves the pager.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         BleDevice bleDevice = getIntent().getParcelableExtra("com.melverel.EXTRA_DEVICE");
 
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                             applyCommand(jsonObj);
                             // Cleared only after applyCommand returns; a string that fails to
                             // parse goes to the catch and is not cleared.
-                            ConnectActivity.mainViewModel.setJsonCommand(null);
+                            ConnectActivity.mainViewModel.setMessageData(null);
 
                         } catch (Throwable t) {
                             Log.e("Humanitas", "Could not parse malformed JSON: \"" + jsonString + "\"");
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             };
-            ConnectActivity.mainViewModel.getJsonCommand().l(hostActivity, jsonObserver);
+            ConnectActivity.mainViewModel.getMessageData().observe(hostActivity, jsonObserver);
 
             /**
              * The observer for receiving connection state updates from the device.
@@ -156,12 +156,12 @@ public class MainActivity extends AppCompatActivity {
                     // finishing, so sendPowerCommand then sends nothing.
                     if (!connected) {
                         deviceSettings.setLoggedIn(false);
-                        ConnectActivity.mainViewModel.getConnectedState().p(connectionObserver);
+                        ConnectActivity.mainViewModel.isConnected().removeObserver(connectionObserver);
                         finish();
                     }
                 }
             };
-            ConnectActivity.mainViewModel.getConnectedState().l(hostActivity, connectionObserver);
+            ConnectActivity.mainViewModel.isConnected().observe(hostActivity, connectionObserver);
             // Sent once for each creation of a logged-in screen; sendTimeSync itself does not
             // check the login flag.
             sendTimeSync();
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
         // Only acts while still logged in; after a disconnect, the connection observer has already
         // cleared the flag.
         if (deviceSettings.getLoggedIn()) {
-            ConnectActivity.mainViewModel.getConnectedState().p(connectionObserver);
+            ConnectActivity.mainViewModel.isConnected().removeObserver(connectionObserver);
             deviceSettings.setLoggedIn(false);
         }
     }
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.i("JSON", JSONCommand);
         if (deviceSettings.getLoggedIn()) {
-            ConnectActivity.mainViewModel.bleConnection.sendData(JSONCommand);
+            ConnectActivity.mainViewModel.connector.sendText(JSONCommand);
         }
     }
     /**
@@ -432,21 +432,21 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.i("JSON", JSONCommand);
-        ConnectActivity.mainViewModel.bleConnection.sendData(JSONCommand);
+        ConnectActivity.mainViewModel.connector.sendText(JSONCommand);
     }
 
     /**
      * Supplies the two tab fragments and records each one it builds in the activity fields that
      * applyCommand later uses.
      */
-    public class SectionsPagerAdapter extends q implements Serializable {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter implements Serializable {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0:
                     controlFragment = new ControlFragment();
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Fixed at two, matching the positions p can build.
             return 2;
         }

@@ -120,17 +120,17 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showChangeNameDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Change MODUM name");
-        builder.d(false);
+        builder.setTitle("Change MODUM name");
+        builder.setCancelable(false);
 
         // Set up the input
         final EditText nameInput = new EditText(this);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setText(settings.getModumName());
 
-        builder.m(nameInput);
+        builder.setView(nameInput);
 
-        builder.k("Save", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = nameInput.getText().toString();
@@ -148,14 +148,14 @@ public class SettingsActivity extends AppCompatActivity {
                 showNameChangedDialog();
             }
         });
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        Dialog deviceNameDialog = builder.a();
+        Dialog deviceNameDialog = builder.create();
         // Touches outside do not dismiss the dialog.
         deviceNameDialog.setCanceledOnTouchOutside(false);
 
@@ -169,16 +169,16 @@ public class SettingsActivity extends AppCompatActivity {
     public void showChangePinDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout, null);
-        builder.l("Change pin code");
-        builder.d(false);
+        builder.setTitle("Change pin code");
+        builder.setCancelable(false);
 
         // Set up the input
         final EditText pinInput = dialogView.findViewById(R.id.text1);
         final EditText pinInput2 = dialogView.findViewById(R.id.text2);
 
-        builder.m(dialogView);
+        builder.setView(dialogView);
 
-        builder.k("Save", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String pin = pinInput.getText().toString();
@@ -201,14 +201,14 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        Dialog pinChangeDialog = builder.a();
+        Dialog pinChangeDialog = builder.create();
         pinChangeDialog.setCanceledOnTouchOutside(false);
 
         pinChangeDialog.show();
@@ -220,27 +220,27 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showPairingDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Pairing mode");
-        builder.d(false);
+        builder.setTitle("Pairing mode");
+        builder.setCancelable(false);
         // Add the buttons
-        builder.k("Open network", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Open network", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 sendPairing(1);
                 dialog.cancel();
             }
         });
-        builder.h("Close network", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Close network", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 sendPairing(0);
                 dialog.cancel();
             }
         });
-        builder.i("cancel", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
@@ -263,7 +263,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ConnectActivity.mainViewModel.bleConnection.sendData(JSONCommand);
+        ConnectActivity.mainViewModel.connector.sendText(JSONCommand);
     }
     /**
      * mode is passed through unchecked; the pairing dialog only supplies 0 or 1.
@@ -278,7 +278,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ConnectActivity.mainViewModel.bleConnection.sendData(JSONCommand);
+        ConnectActivity.mainViewModel.connector.sendText(JSONCommand);
     }
     /**
      * Callers pass a pin already checked for length and match; it goes out under update_pin.
@@ -293,7 +293,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ConnectActivity.mainViewModel.bleConnection.sendData(JSONCommand);
+        ConnectActivity.mainViewModel.connector.sendText(JSONCommand);
     }
     /**
      * Same message as the main screen's time sync: a time marker plus local year, day, month,
@@ -331,7 +331,7 @@ public class SettingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.i("JSON", JSONCommand);
-        ConnectActivity.mainViewModel.bleConnection.sendData(JSONCommand);
+        ConnectActivity.mainViewModel.connector.sendText(JSONCommand);
     }
     /**
      * The message dialogs below share one pattern: a title, usually a text, and a single Okay
@@ -339,51 +339,51 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showPinMismatchDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Pin codes do not match");
-        builder.g("Make sure you enter your new pin correctly two times.");
-        builder.d(false);
+        builder.setTitle("Pin codes do not match");
+        builder.setMessage("Make sure you enter your new pin correctly two times.");
+        builder.setCancelable(false);
         // Add the button
-        builder.k("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
     }
     public void showInvalidNameDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Invalid name");
-        builder.g("Your MODUM name must be between 5 and 10 characters long.");
-        builder.d(false);
+        builder.setTitle("Invalid name");
+        builder.setMessage("Your MODUM name must be between 5 and 10 characters long.");
+        builder.setCancelable(false);
         // Add the button
-        builder.k("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
     }
     public void showPinTooShortDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Pin code too short");
-        builder.g("Your pin code must be 6 digits long.");
-        builder.d(false);
+        builder.setTitle("Pin code too short");
+        builder.setMessage("Your pin code must be 6 digits long.");
+        builder.setCancelable(false);
         // Add the button
-        builder.k("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
@@ -393,31 +393,31 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showNameChangedDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Modum name changed successfully.");
-        builder.d(false);
+        builder.setTitle("Modum name changed successfully.");
+        builder.setCancelable(false);
         // Add the button
-        builder.k("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
     }
     public void showPinChangedDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Pin code changed");
-        builder.g("Pin code has been successfully changed.");
-        builder.d(false);
+        builder.setTitle("Pin code changed");
+        builder.setMessage("Pin code has been successfully changed.");
+        builder.setCancelable(false);
         // Add the button
-        builder.k("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
@@ -427,16 +427,16 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void showTimeSetDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.l("Time set");
-        builder.g("You have successfully set the current time on your MODUM.");
-        builder.d(false);
+        builder.setTitle("Time set");
+        builder.setMessage("You have successfully set the current time on your MODUM.");
+        builder.setCancelable(false);
         // Add the button
-        builder.k("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.a.a.c.a.a.l;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Parcelable scan entry; identity is the Bluetooth address, while name and rssi can change and are
@@ -39,10 +39,10 @@ public class BleDevice implements Parcelable {
         rssi = in.readInt();
     }
 
-    public BleDevice(l scanResult) {
-        device = scanResult.a();
-        name = scanResult.c().c();
-        rssi = scanResult.b();
+    public BleDevice(ScanResult scanResult) {
+        device = scanResult.getDevice();
+        name = scanResult.getScanRecord().getDeviceName();
+        rssi = scanResult.getRssi();
     }
 
     public String getAddress2() {
@@ -60,8 +60,8 @@ public class BleDevice implements Parcelable {
     /**
      * Same address test as equals, against a raw scan result.
      */
-    public boolean matchesDevice(l scanResult) {
-        return device.getAddress().equals(scanResult.a().getAddress());
+    public boolean matchesDevice(ScanResult scanResult) {
+        return device.getAddress().equals(scanResult.getDevice().getAddress());
     }
 
     @Override

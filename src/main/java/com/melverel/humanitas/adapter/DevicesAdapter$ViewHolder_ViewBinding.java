@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.melverel.humanitas.R;
 
@@ -13,6 +13,10 @@ import com.melverel.humanitas.R;
  */
 public final class DevicesAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DevicesAdapter$ViewHolder_ViewBinding(DevicesAdapter.ViewHolder target, View source) {
-    target.deviceName = b_2.c(source, R.id.device_name, "field 'deviceName'", TextView.class);
+    target.deviceName = Utils.findRequiredViewAsType(source, R.id.device_name, "field 'deviceName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

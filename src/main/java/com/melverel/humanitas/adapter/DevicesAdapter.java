@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows devices from the list held by scannerState; rows follow that state's updates.
  */
-public class DevicesAdapter extends RecyclerView.g<DevicesAdapter.ViewHolder> {
+public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
 
     private DeviceClickListener listener;
     public List<BleDevice> devices;
@@ -32,12 +32,12 @@ public class DevicesAdapter extends RecyclerView.g<DevicesAdapter.ViewHolder> {
 
         // A non-null updated item names a single position; null takes the path that covers the
         // whole list.
-        scannerState.l(activity, deviceScannerState -> {
-            Integer updatedItem = deviceScannerState.getUpdatedItem();
+        scannerState.observe(activity, deviceScannerState -> {
+            Integer updatedItem = deviceScannerState.getUpdatedDeviceIndex();
             if (updatedItem != null) {
-                h(updatedItem);
+                notifyItemChanged(updatedItem);
             } else {
-                g();
+                notifyDataSetChanged();
             }
         });
     }
@@ -51,18 +51,18 @@ public class DevicesAdapter extends RecyclerView.g<DevicesAdapter.ViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return devices.size();
     }
 
     @Override
-    public long d(int i) {
+    public long getItemId(int i) {
         // Item ids are simply positions.
         return i;
     }
 
     @Override
-    public void j(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         final String name = devices.get(position).getName();
 
         // A null or empty name shows unknown_device instead.
@@ -74,7 +74,7 @@ public class DevicesAdapter extends RecyclerView.g<DevicesAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder l(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(activity).inflate(R.layout.device_cell, parent, false);
         return new ViewHolder(view);
     }
@@ -84,17 +84,17 @@ public class DevicesAdapter extends RecyclerView.g<DevicesAdapter.ViewHolder> {
         void onDeviceSelected(BleDevice device);
     }
 
-    final class ViewHolder extends RecyclerView.d0 {
+    final class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.device_name) TextView deviceName;
 
         private ViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.b(this, itemView);
+            ButterKnife.bind(this, itemView);
             View deviceContainer = itemView.findViewById(R.id.device_container);
             deviceContainer.setOnClickListener(v -> {
                 // The device is looked up at tap time from the index r returns, not bound once.
                 if (listener != null) {
-                    listener.onDeviceSelected(devices.get(r()));
+                    listener.onDeviceSelected(devices.get(getAdapterPosition()));
                 }
 
             });

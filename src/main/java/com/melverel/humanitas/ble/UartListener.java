@@ -2,7 +2,7 @@ package com.melverel.humanitas.ble;
 
 import android.bluetooth.BluetoothDevice;
 
-import bluetooth.callback.e;
+import d.a.a.a.e;
 
 /**
  * onNotify gets whole lines without CR or LF; onSent gets the full text with its trailing \r.

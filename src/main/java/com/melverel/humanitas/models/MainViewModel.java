@@ -3,7 +3,7 @@ package com.melverel.humanitas.models;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.bluetooth.BluetoothDevice;
 
 import com.melverel.humanitas.R;
@@ -11,8 +11,8 @@ import com.melverel.humanitas.adapter.BleDevice;
 import com.melverel.humanitas.ble.UartListener;
 import com.melverel.humanitas.ble.UartManager;
 
-import d.a.a.b.c_2;
-import d.a.a.b.d_2;
+import no.nordicsemi.android.log.LogSession;
+import no.nordicsemi.android.log.Logger;
 
 /**
  * Turns UART connection callbacks into observable state for the UI. The constructor passes this
@@ -22,16 +22,16 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
 
     public final UartManager connector;
 
-    private final m<String> stateMessage = new m<>();
-    private final m<Boolean> connectedState = new m<>();
+    private final MutableLiveData<String> stateMessage = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> connectedState = new MutableLiveData<>();
     private final SingleLiveEvent<Boolean> servicesReady = new SingleLiveEvent<>();
-    private final m<Void> servicesDiscoveredEvent = new m<>();
+    private final MutableLiveData<Void> servicesDiscoveredEvent = new MutableLiveData<>();
 
-    private final m<String> messageData = new m<>();
+    private final MutableLiveData<String> messageData = new MutableLiveData<>();
 
     public MainViewModel(final Application application) {
         super(application);
-        connector = new UartManager(r());
+        connector = new UartManager(getApplication());
         connector.a0(this);
     }
 
@@ -51,19 +51,19 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     public void connect(final BleDevice device) {
         // The client built from this device's address and name goes to the connector before the
         // connect call on the device itself.
-        final c_2 gattClient = d_2.f(r(), null,
+        final LogSession gattClient = Logger.newSession(getApplication(), null,
                 device.getAddress2(), device.getName());
         connector.b0(gattClient);
         connector.D(device.getDevice());
     }
 
     public void setMessageData(final String message) {
-        messageData.o(message);
+        messageData.postValue(message);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onCleared() {
+        super.onCleared();
 
         // Disconnects only when the connector's check passes, so clearing a model with no link
         // makes no connector calls.
@@ -75,24 +75,24 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     public void i(final BluetoothDevice device) {
         // True is set here, before service discovery finishes, so a connected state alone does not
         // mean services are ready.
-        connectedState.o(true);
-        stateMessage.o(r().getString(R.string.state_discovering_services));
+        connectedState.postValue(true);
+        stateMessage.postValue(getApplication().getString(R.string.state_discovering_services));
     }
 
     @Override
     public void d(final BluetoothDevice device) {
         // Only one observer receives this value, and only once per set. The event after it carries
         // null because only its arrival matters.
-        servicesReady.o(true);
-        stateMessage.o(r().getString(R.string.state_discovering_services_completed,
+        servicesReady.postValue(true);
+        stateMessage.postValue(getApplication().getString(R.string.state_discovering_services_completed,
                 device.getName()));
-        servicesDiscoveredEvent.o(null);
+        servicesDiscoveredEvent.postValue(null);
     }
 
     @Override
-    public void onDataReceived(BluetoothDevice device, String mac) {
+    public void onNotify(BluetoothDevice device, String mac) {
         // Each received string replaces the previous one, so observers see only the latest value.
-        messageData.o(mac);
+        messageData.postValue(mac);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
 
     @Override
     public void h(BluetoothDevice device) {
-        stateMessage.o(r().getString(R.string.state_connecting));
+        stateMessage.postValue(getApplication().getString(R.string.state_connecting));
     }
 
     @Override
@@ -113,11 +113,11 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
 
     @Override
     public void b(BluetoothDevice device, boolean retrying) {
-        stateMessage.o(r().getString(R.string.state_initializing));
+        stateMessage.postValue(getApplication().getString(R.string.state_initializing));
     }
 
     @Override
-    public void onMacReceived(BluetoothDevice device, String mac) {
+    public void onRead(BluetoothDevice device, String mac) {
 
     }
 
@@ -125,22 +125,22 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     public void a(BluetoothDevice device) {
         // This callback and the next two all set the state to disconnected, so the UI sees false
         // whichever one fires.
-        connectedState.o(false);
+        connectedState.postValue(false);
     }
 
     @Override
     public void c(BluetoothDevice device) {
-        connectedState.o(false);
+        connectedState.postValue(false);
     }
 
     @Override
     public void n(BluetoothDevice device) {
-        connectedState.o(false);
+        connectedState.postValue(false);
     }
 
     @Override
     public void e(BluetoothDevice device) {
-        servicesReady.o(false);
+        servicesReady.postValue(false);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     @Override
-    public void onDataSent(BluetoothDevice device, String data) {
+    public void onSent(BluetoothDevice device, String data) {
 
     }
 }

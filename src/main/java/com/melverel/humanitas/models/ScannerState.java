@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.melverel.humanitas.adapter.BleDevice;
 
-import d.a.a.c.a.a.l;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +24,13 @@ public class ScannerState extends LiveData<ScannerState> {
 
     ScannerState(final boolean bluetoothEnabled, final boolean locationPermissionOk) {
         this.bluetoothEnabled = bluetoothEnabled;
-        o(this);
+        postValue(this);
     }
 
-    private int findIndex(final l result) {
+    private int findIndex(final ScanResult result) {
         int index = 0;
         for (final BleDevice device : devices) {
-            if (device.matches(result))
+            if (device.matchesDevice(result))
                 return index;
             index++;
         }
@@ -40,21 +40,21 @@ public class ScannerState extends LiveData<ScannerState> {
 
 
     void refresh() {
-        o(this);
+        postValue(this);
     }
 
     void scanningStarted() {
         scanning = true;
-        o(this);
+        postValue(this);
     }
 
     void scanningStopped() {
         scanning = false;
-        o(this);
+        postValue(this);
     }
 
     void locationStateChanged(final boolean locationPermissionOk) {
-        o(this);
+        postValue(this);
     }
 
     /**
@@ -64,15 +64,15 @@ public class ScannerState extends LiveData<ScannerState> {
         bluetoothEnabled = false;
         pendingIndex = null;
         devices.clear();
-        o(this);
+        postValue(this);
     }
 
     void onBluetoothEnabled() {
         bluetoothEnabled = true;
-        o(this);
+        postValue(this);
     }
 
-    void deviceDiscovered(final l result) {
+    void deviceDiscovered(final ScanResult result) {
         // A new device sets the pending index to null to signal a list change. A known device sets
         // it to that device's position. Signal strength and name are refreshed in both cases.
         final int index = findIndex(result);
@@ -85,10 +85,10 @@ public class ScannerState extends LiveData<ScannerState> {
             device = devices.get(index);
             pendingIndex = index;
         }
-        device.setRssi(result.b());
-        device.setName(result.c().c());
+        device.setRssi(result.getRssi());
+        device.setName(result.getScanRecord().getDeviceName());
 
-        o(this);
+        postValue(this);
     }
 
 

@@ -13,11 +13,11 @@ import android.os.ParcelUuid;
 import com.melverel.humanitas.ble.UartManager;
 import com.melverel.humanitas.settings.DeviceStatus;
 
-import d.a.a.c.a.a.a;
-import d.a.a.c.a.a.i;
-import d.a.a.c.a.a.j;
-import d.a.a.c.a.a.l;
-import d.a.a.c.a.a.m;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanFilter;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,28 +28,28 @@ import java.util.List;
  */
 public class ScannerViewModel extends AndroidViewModel {
     private final ScannerState deviceList;
-    private final i scanCallback = new i() {
+    private final ScanCallback scanCallback = new ScanCallback() {
 
         @Override
-        public void b(final int errorCode) {
+        public void onScanFailed(final int errorCode) {
 
             deviceList.scanningStopped();
         }
 
         @Override
-        public void c(final int callbackType,
-                      final l result) {
+        public void onScanResult(final int callbackType,
+                      final ScanResult result) {
 
             // Clears the stored "location not required" flag whenever it is set while location is
             // currently off.
-            if (DeviceStatus.isLocationNotRequired(r()) && !DeviceStatus.isLocationEnabled(r())) {
-                DeviceStatus.resetLocationNotRequired(r());
+            if (DeviceStatus.isLocationNotRequired(getApplication()) && !DeviceStatus.isLocationEnabled(getApplication())) {
+                DeviceStatus.resetLocationNotRequired(getApplication());
             }
             deviceList.deviceDiscovered(result);
         }
 
         @Override
-        public void a(final List<l> results) {
+        public void onBatchScanResults(final List<ScanResult> results) {
 
         }
     };
@@ -71,11 +71,11 @@ public class ScannerViewModel extends AndroidViewModel {
     }
 
     @Override
-    protected void q() {
-        super.q();
-        r().unregisterReceiver(bluetoothStateReceiver);
+    protected void onCleared() {
+        super.onCleared();
+        getApplication().unregisterReceiver(bluetoothStateReceiver);
         if (DeviceStatus.isRuntimePermissionSupported())
-            r().unregisterReceiver(locationReceiver);
+            getApplication().unregisterReceiver(locationReceiver);
     }
 
     public ScannerState getDeviceList() {
@@ -94,27 +94,27 @@ public class ScannerViewModel extends AndroidViewModel {
         }
 
         // Scanning settings
-        final m.b_2 scanSettingsBuilder = new m.b_2();
-        scanSettingsBuilder.c(2);
-        scanSettingsBuilder.b(0L);
-        scanSettingsBuilder.d(false);
-        final m scanSettings = scanSettingsBuilder.a();
+        final ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder();
+        scanSettingsBuilder.setScanMode(2);
+        scanSettingsBuilder.setReportDelay(0L);
+        scanSettingsBuilder.setUseHardwareBatchingIfSupported(false);
+        final ScanSettings scanSettings = scanSettingsBuilder.build();
 
         // Scan only for devices advertising the service UUID
         final ParcelUuid uuid = new ParcelUuid(UartManager.SERVICE_UUID);
-        final List<j> filters = new ArrayList<>();
-        final j.b_2 filterBuilder = new j.b_2();
-        filterBuilder.h(uuid);
-        filters.add(filterBuilder.a());
+        final List<ScanFilter> filters = new ArrayList<>();
+        final ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
+        filterBuilder.setServiceUuid(uuid);
+        filters.add(filterBuilder.build());
 
         // Scanning is marked as started only after the start call returns. An error reported later
         // through b() marks it stopped again.
-        a.c().e(filters, scanSettings, scanCallback);
+        BluetoothLeScannerCompat.getScanner().startScan(filters, scanSettings, scanCallback);
         deviceList.scanningStarted();
     }
 
     public void stopScan() {
-        a.c().g(scanCallback);
+        BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
         deviceList.scanningStopped();
     }
 

@@ -12,8 +12,9 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.widget.Toast;
 
-import base.support.content.permission.PermissionCheck;
+import android.support.v4.content.PermissionChecker;
 
 public class DeviceStatus {
     Context context;
@@ -101,7 +102,7 @@ public class DeviceStatus {
      * Checks whether the fine location permission is granted.
      */
     public static boolean hasLocationPermission(Context context) {
-        return (PermissionCheck.checkPermission(context,
+        return (PermissionChecker.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -128,5 +129,19 @@ public class DeviceStatus {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Devices without Bluetooth hardware return a null adapter and count as disabled.
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+    }
+
+    /**
+     * True when location is required for scanning and is off.
+     */
+    public static boolean needsLocationCheck(Context context) {
+        return !isLocationNotRequired(context) && !isLocationEnabled(context);
+    }
+
+    /**
+     * Asks the user to turn location on.
+     */
+    public static void checkLocation(Activity activity) {
+        Toast.makeText(activity, "Turn on location to find your MODUM", Toast.LENGTH_LONG).show();
     }
 }

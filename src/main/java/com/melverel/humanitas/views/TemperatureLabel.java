@@ -1,7 +1,7 @@
 package com.melverel.humanitas.views;
 
 import android.content.Context;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 
 import com.melverel.humanitas.settings.ColorTemperature;
 
@@ -9,7 +9,7 @@ import com.melverel.humanitas.settings.ColorTemperature;
  * Preset entry beside the CCT bar; temperature is in kelvin and sets the text colour, index
  * becomes the dimming value when tapped.
  */
-public class TemperatureLabel extends h {
+public class TemperatureLabel extends AppCompatButton {
 
 	public int temperature = 0;
 	public int index = 0;

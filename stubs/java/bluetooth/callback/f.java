@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the request type of the 1.x BLE manager (see d_2): a write of a slice of bytes, or
+ * turning on a characteristic's notifications. Written from its callers, under their names.
+ */
+package bluetooth.callback;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+public final class f {
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private final BluetoothGattCharacteristic characteristic;
+    /** The bytes to write, or null to turn on notifications. */
+    private final byte[] value;
+
+    private f(BluetoothGattCharacteristic characteristic, byte[] value) {
+        this.characteristic = characteristic;
+        this.value = value;
+    }
+
+    /** Writes length bytes of value from offset. */
+    public static f f(BluetoothGattCharacteristic characteristic, byte[] value, int offset, int length) {
+        return new f(characteristic, Arrays.copyOfRange(value, offset, offset + length));
+    }
+
+    /** Turns on notifications of the characteristic. */
+    public static f c(BluetoothGattCharacteristic characteristic) {
+        return new f(characteristic, null);
+    }
+
+    /** Starts the request; false when it could not start, and no completion will follow. */
+    boolean run(BluetoothGatt gatt) {
+        if (characteristic == null) {
+            return false;
+        }
+        if (value != null) {
+            characteristic.setValue(value);
+            return gatt.writeCharacteristic(characteristic);
+        }
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (!gatt.setCharacteristicNotification(characteristic, true) || descriptor == null) {
+            return false;
+        }
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        return gatt.writeDescriptor(descriptor);
+    }
+}
