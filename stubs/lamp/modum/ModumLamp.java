@@ -66,6 +66,8 @@ public class ModumLamp {
     public int[] ctimes = new int[0];
     public int[] dtimes = new int[0];
     public int powerPresses;
+    /** How many writes the app has made. */
+    public int writes;
     public int pairing = -1;
     public JSONObject time;
 
@@ -79,7 +81,9 @@ public class ModumLamp {
         this.address = address;
         this.name = name;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        if (name != null) {
+            shadowOf(device).setName(name);
+        }
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
@@ -96,14 +100,17 @@ public class ModumLamp {
     }
 
     /**
-     * Advertises the service and the name: to scans started later, and to those running now.
+     * Advertises the service and the name, if it has one: to scans started later, and to those
+     * running now.
      */
     public void advertise() {
         ByteBuffer record = ByteBuffer.allocate(62).order(ByteOrder.LITTLE_ENDIAN);
         record.put(new byte[]{2, 0x01, 0x06, 17, 0x07});
         record.putLong(SERVICE_UUID.getLeastSignificantBits()).putLong(SERVICE_UUID.getMostSignificantBits());
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        record.put((byte) (nameBytes.length + 1)).put((byte) 0x09).put(nameBytes);
+        if (name != null) {
+            byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+            record.put((byte) (nameBytes.length + 1)).put((byte) 0x09).put(nameBytes);
+        }
         ScanResult result = new ScanResult(device,
                 ScanRecord.parseFromBytes(Arrays.copyOf(record.array(), record.position())),
                 -50, SystemClock.elapsedRealtimeNanos());
@@ -130,6 +137,11 @@ public class ModumLamp {
         app = shadowOf(gatt).getGattCallback();
         shadowOf(gatt).setGattCallback(new Link());
         shadowOf(gatt).notifyConnection(address);
+    }
+
+    /** Whether the app holds an open link to the lamp. */
+    public boolean linked() {
+        return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
     }
 
     /** Drops the link, as when the lamp goes out of range. */
@@ -193,8 +205,12 @@ public class ModumLamp {
         }
     }
 
-    /** Collects the app's bytes; each \r ends a message. */
+    /** Collects the app's bytes; each \r ends a message. A write holds at most 20 bytes. */
     private void take(byte[] bytes) {
+        if (bytes.length > 20) {
+            throw new IllegalStateException("A write of " + bytes.length + " bytes is longer than the lamp takes");
+        }
+        writes++;
         for (byte b : bytes) {
             if (b != '\r') {
                 incoming.write(b);

@@ -281,10 +281,12 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         controlFragment.cctSeekBar.setProgress((int) progress);
-                        modeFragment.showDefaultCurves();
                         modeFragment.removeListeners();
                         modeFragment.setSwitches(false, false, false);
                         modeFragment.registerSwitchListeners();
+                        // Plotted once the switches are off; showDefaultCurves does nothing while
+                        // one is on.
+                        modeFragment.showDefaultCurves();
                     }
                 }, 100);
 
