@@ -260,7 +260,7 @@ public class CustomSettingsActivity extends AppCompatActivity {
 
         dayCycleLabel = (TextView) findViewById(R.id.day_cycle_label);
 
-        dayCycleLabel.setText(getResources().getString(R.string.day_cycle_title, "Monday"));
+        dayCycleLabel.setText(getResources().getString(R.string.day_cycle_title, getString(R.string.sunday)));
 
 
         Button editCycleBtn = (Button) findViewById(R.id.edit_cycle_btn);

@@ -63,9 +63,11 @@ public class ActionsTabFragmentTest {
         MainActivity main = app.logIn();
         main.findViewById(R.id.edit_btn).performClick();
         CustomSettingsActivity week = App.next(main, CustomSettingsActivity.class);
+        TextView title = week.findViewById(R.id.day_cycle_label);
+        assertEquals("Sunday cycle", title.getText().toString());
         assertArrayEquals(App.repeat(5000, 17), App.curve(week, R.id.custom_settings_linechart, 0));
         week.findViewById(R.id.d1_btn).performClick();
-        assertEquals("Monday cycle", ((TextView) week.findViewById(R.id.day_cycle_label)).getText().toString());
+        assertEquals("Monday cycle", title.getText().toString());
         assertArrayEquals(App.repeat(1000000 / 250, 17), App.curve(week, R.id.custom_settings_linechart, 0));
 
         week.findViewById(R.id.load_btn).performClick();
