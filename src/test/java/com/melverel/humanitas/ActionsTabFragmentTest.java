@@ -33,6 +33,7 @@ public class ActionsTabFragmentTest {
         main.findViewById(R.id.hcl_switch).performClick();
         assertEquals("{\"hcl\":true}", app.lamp.lastReceived().toString());
         assertArrayEquals(MainActivityTest.HCL_CCTS, App.curve(main, R.id.dataLineChart, 0));
+        assertArrayEquals(App.repeat(75, 17), App.curve(main, R.id.dataLineChart, 1));
 
         main.findViewById(R.id.hclPlus_switch).performClick();
         assertFalse(MainActivityTest.checked(main, R.id.hcl_switch));
@@ -48,6 +49,12 @@ public class ActionsTabFragmentTest {
         assertArrayEquals(BrightnessRange.DIMS_PRESET, app.lamp.dims);
         assertArrayEquals(MainActivityTest.HCL_CCTS, App.curve(main, R.id.dataLineChart, 0));
 
+        main.findViewById(R.id.hcl_switch).performClick();
+        assertFalse(MainActivityTest.checked(main, R.id.custom_switch));
+        // Turning the last one off, whichever it is, hands the lamp its CCT and dimming.
+        main.findViewById(R.id.hcl_switch).performClick();
+        assertEquals("{\"cct\":4000,\"dimming\":80}", app.lamp.lastReceived().toString());
+        main.findViewById(R.id.custom_switch).performClick();
         main.findViewById(R.id.custom_switch).performClick();
         assertEquals("{\"cct\":4000,\"dimming\":80}", app.lamp.lastReceived().toString());
         assertArrayEquals(App.repeat(4000, 17), App.curve(main, R.id.dataLineChart, 0));
@@ -82,6 +89,7 @@ public class ActionsTabFragmentTest {
         App.settle();
         assertEquals(1000000 / 2700, app.lamp.ccts[17]);
         assertArrayEquals(BrightnessRange.DIMS_PRESET, app.lamp.dims);
+        assertArrayEquals(MainActivityTest.HCL_CCTS, App.curve(main, R.id.dataLineChart, 0));
     }
 
     @Test
@@ -112,5 +120,12 @@ public class ActionsTabFragmentTest {
         week.pause().resume();
         App.settle();
         assertEquals(2700, App.curve(week.get(), R.id.custom_settings_linechart, 0)[9]);
+        week.get().findViewById(R.id.done_btn).performClick();
+        assertEquals(2700, App.store().getCustomCctsPreset()[2 * 17 + 9]);
+        // With Custom off, nothing goes to the lamp on return.
+        int sent = app.lamp.received().size();
+        shadowOf(main).receiveResult(week.get().getIntent(), 1, shadowOf(week.get()).getResultIntent());
+        App.settle();
+        assertEquals(sent, app.lamp.received().size());
     }
 }

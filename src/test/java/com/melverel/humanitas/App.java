@@ -47,6 +47,7 @@ class App {
         // click's debounce whose release was posted to an earlier test's looper.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ConnectActivity.mainViewModel = null;
         lamp = ModumLamp.inRange();
         // Robolectric's networks have no type names, which a phone's have.
         ConnectivityManager network = (ConnectivityManager)

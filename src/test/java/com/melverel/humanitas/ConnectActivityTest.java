@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -39,6 +43,15 @@ public class ConnectActivityTest {
 
         app.lamp.name = "Kitchen";
         app.lamp.advertise();
+        App.settle();
+        assertEquals(Arrays.asList("Kitchen", "Unknown device"), app.listed());
+
+        // A device without the lamp's service is not listed.
+        ScanResult other = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:09"),
+                ScanRecord.parseFromBytes(new byte[]{6, 0x09, 'O', 't', 'h', 'e', 'r'}), -60, 0);
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, other);
+        }
         App.settle();
         assertEquals(Arrays.asList("Kitchen", "Unknown device"), app.listed());
 

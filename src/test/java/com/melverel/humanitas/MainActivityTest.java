@@ -70,6 +70,7 @@ public class MainActivityTest {
         assertEquals(60, App.store().getDimmingValue());
         assertEquals(60, main.controlFragment.cctSeekBar.getProgress());
         assertArrayEquals(App.repeat(4000, 119), App.store().getCustomCcts());
+        assertArrayEquals(App.repeat(40, 119), App.store().getCustomDims());
         assertTrue(checked(main, R.id.custom_switch));
         assertArrayEquals(App.repeat(4000, 17), App.curve(main, R.id.dataLineChart, 0));
         assertEquals("13:30", ((com.github.mikephil.charting.charts.LineChart) main.findViewById(R.id.dataLineChart))
@@ -100,6 +101,7 @@ public class MainActivityTest {
         App.settle();
         assertFalse(checked(main, R.id.hcl_switch));
         assertTrue(checked(main, R.id.hclPlus_switch));
+        assertArrayEquals(ActionsTabFragmentTest.HCL_PLUS_DIMS, App.curve(main, R.id.dataLineChart, 1));
 
         app.lamp.pressCct(3000, 40);
         App.settle();
@@ -174,7 +176,7 @@ public class MainActivityTest {
         assertEquals("{\"cct\":4000,\"dimming\":90}", app.lamp.lastReceived().toString());
 
         App.withText(screen, "\u2212").performClick();
-        assertEquals(80, App.store().getDimmingValue());
+        assertEquals("{\"cct\":4000,\"dimming\":80}", app.lamp.lastReceived().toString());
 
         App.drag((SeekBar) brightness.findViewById(R.id.brightnessSlider), 35);
         assertEquals("35%", percentage.getText().toString());

@@ -46,8 +46,10 @@ public class SettingsActivityTest {
         App app = new App();
         SettingsActivity settings = open(app.logIn());
 
+        int sent = app.lamp.received().size();
         Dialog timeSet = tap(settings, R.id.set_time_btn);
         assertEquals("Time set", App.title(timeSet));
+        assertEquals(sent + 1, app.lamp.received().size());
         assertEquals(1, app.lamp.lastReceived().getInt("time"));
 
         App.answer(tap(settings, R.id.pairing_mode_btn), null, AlertDialog.BUTTON_POSITIVE);

@@ -53,5 +53,9 @@ public class UartManagerTest {
             }
         }
         assertEquals("{\"cct\":2900}", model.getMessageData().getValue());
+        notified.setValue("{}\0".getBytes(StandardCharsets.UTF_8));
+        callback.q(gatt, notified);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{}\0", model.getMessageData().getValue());
     }
 }

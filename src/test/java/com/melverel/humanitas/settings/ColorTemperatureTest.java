@@ -23,6 +23,8 @@ public class ColorTemperatureTest {
         // Cold: full blue, red and green on power curves, red held at 255 just above 6600 K.
         assertEquals(Color.rgb(201, 218, 255), ColorTemperature.kelvinToColor(10000));
         assertEquals(Color.rgb(255, 251, 255), ColorTemperature.kelvinToColor(6610));
+        // 6600 K is the last on the warm green curve and the first with full blue.
+        assertEquals(Color.rgb(255, 255, 255), ColorTemperature.kelvinToColor(6600));
     }
 
     @Test
