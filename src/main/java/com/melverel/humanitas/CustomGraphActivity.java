@@ -92,7 +92,7 @@ public class CustomGraphActivity extends AppCompatActivity {
 
         // Values are taken when a drag ends, so moving the sliders to a newly chosen point changes
         // nothing.
-        cctSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener valueListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
@@ -103,28 +103,17 @@ public class CustomGraphActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ccts[selectedPoint] = seekBar.getProgress() * (settingsStore.getCctMax() - settingsStore.getCctMin()) / 100 + settingsStore.getCctMin();
+                if (seekBar == cctSeekBar) {
+                    ccts[selectedPoint] = seekBar.getProgress() * (settingsStore.getCctMax() - settingsStore.getCctMin()) / 100 + settingsStore.getCctMin();
+                } else {
+                    dims[selectedPoint] = seekBar.getProgress();
+                }
                 showPoint();
                 plotDay();
             }
-        });
-
-        dimSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                dims[selectedPoint] = seekBar.getProgress();
-                showPoint();
-                plotDay();
-            }
-        });
+        };
+        cctSeekBar.setOnSeekBarChangeListener(valueListener);
+        dimSeekBar.setOnSeekBarChangeListener(valueListener);
 
         Button saveBtn = (Button) findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(new View.OnClickListener() {

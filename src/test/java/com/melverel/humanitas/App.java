@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Drives the app from its start as a user would, with the stand-in lamp on the other side. */
 class App {
@@ -111,29 +112,23 @@ class App {
         settle();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
     }
 
     /** The first view under root that shows the text. */
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+    }
+
+    /** The first view under root, root included, that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
