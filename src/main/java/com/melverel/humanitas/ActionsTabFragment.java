@@ -336,6 +336,7 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
                 if (b) {
                     Log.i("SWITCH three", "SWITCH THREE: ON");
                     setSwitches(false, false, true);
+                    loadStoredCurves();
                     sendCustomSettings();
                     reloadCurves();
                 } else {

@@ -47,8 +47,8 @@ public class BrightnessActivity extends AppCompatActivity {
         percentageTextView = (TextView)findViewById(R.id.precentage_text_view);
         percentageTextView.setText(String.format("%1$d%%", getBrightness()));
 
-        // Map the stored percentage onto the configured brightness range
-        brightness = (brightness * (BrightnessRange.max - BrightnessRange.min) /100) + BrightnessRange.min;
+        // The stored brightness is already mapped onto the range; the slider takes its percentage
+        final int percentage = (brightness - BrightnessRange.min) * 100 / (BrightnessRange.max - BrightnessRange.min);
 
         brightnessSlider = (VerticalSeekBar) findViewById(R.id.brightnessSlider);
         brightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -73,7 +73,7 @@ public class BrightnessActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                brightnessSlider.setProgress(getBrightness());
+                brightnessSlider.setProgress(percentage);
             }
         }, 0);
     }

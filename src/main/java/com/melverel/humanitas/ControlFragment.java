@@ -44,6 +44,7 @@ public class ControlFragment extends Fragment {
     private View rootView;
     private VerticalSeekBarWrapper cctSeekBarWrapper;
     private int cctValue = 0;
+    private volatile int animationTarget;
     List<TemperatureLabel> tempLabels = new ArrayList<>();
 
     @Override
@@ -133,14 +134,15 @@ public class ControlFragment extends Fragment {
     }
 
     /**
-     * Moves progress by one every 3 ms on a new thread until it equals target; a jump of 50 takes
-     * about 150 ms.
+     * Moves progress by one every 3 ms on a new thread until it equals target, or until a later
+     * call sets another target; a jump of 50 takes about 150 ms.
      */
     protected void animateToProgress(final int target) {
+        animationTarget = target;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (cctSeekBar.getProgress() != target) {
+                while (cctSeekBar.getProgress() != target && animationTarget == target) {
                     int p = cctSeekBar.getProgress();
                     if(p < target) {
                         p++;

@@ -136,7 +136,7 @@ public class CustomSettingsActivity extends AppCompatActivity {
         chart.getXAxis().L(8);
         // The X values are time positions that TimeAxisFormatter turns into labels.
         chart.getXAxis().P(new TimeAxisFormatter());
-        chart.getXAxis().C(0f);
+        chart.getXAxis().D(0f);
         chart.getXAxis().C(48f);
 
         // Customize left y axis
@@ -293,7 +293,6 @@ public class CustomSettingsActivity extends AppCompatActivity {
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 // Send result back to the calling activity
                 Intent i = new Intent();
 

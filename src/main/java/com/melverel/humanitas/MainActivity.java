@@ -371,9 +371,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only acts while still logged in; after a disconnect, the connection observer has already
-        // cleared the flag.
-        if (deviceSettings.getLoggedIn()) {
+        // Only acts while still logged in and not for a configuration change, whose new screen
+        // keeps the link; after a disconnect, the connection observer has already cleared the flag.
+        if (deviceSettings.getLoggedIn() && !isChangingConfigurations()) {
             ConnectActivity.mainViewModel.isConnected().removeObserver(connectionObserver);
             deviceSettings.setLoggedIn(false);
         }

@@ -35,8 +35,9 @@ public class TutorialActivity extends AppCompatActivity {
     private Button startButton;
     private ImageView checkMark;
 
-    // timer for countdown
+    // timer for countdown, and the handler that shows the check mark after it
     private Timer timer;
+    private final Handler finishHandler = new Handler();
     private TimerTask timerTask;
 
     // countdown related
@@ -117,6 +118,7 @@ public class TutorialActivity extends AppCompatActivity {
                     // The timer is cancelled before the lights are reset, so no tick runs after
                     // the reset.
                     stopCountdown();
+                    finishHandler.removeCallbacksAndMessages(null);
                     resetLights();
                 }
             }
@@ -254,11 +256,11 @@ public class TutorialActivity extends AppCompatActivity {
                                         // and show the check mark
                                         setCountDownVisibility(View.INVISIBLE);
                                         setBulbsVisibility(View.VISIBLE);
-                                        new Handler().postDelayed(new Runnable() {
+                                        finishHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 searchingImage.setImageAlpha(255);
-                                                new Handler().postDelayed(new Runnable() {
+                                                finishHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         searchingImage.setImageResource(R.drawable.light_searching2);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -55,7 +56,11 @@ public class ConnectActivityTest {
         App.settle();
         assertEquals(Arrays.asList("Kitchen", "Unknown device"), app.listed());
 
+        View row = ((RecyclerView) app.connect.findViewById(R.id.ble_devices_recyclerView)).getChildAt(0);
         app.connect.findViewById(R.id.search_btn).performClick();
+        // A row tapped while the list is being cleared selects nothing.
+        row.findViewById(R.id.device_container).performClick();
+        assertNull(ConnectActivity.mainViewModel);
         assertEquals(Collections.emptyList(), app.listed());
         app.lamp.advertise();
         App.settle();
@@ -106,11 +111,16 @@ public class ConnectActivityTest {
     }
 
     @Test
-    public void locationOffWhileScanningAsksToTurnItOn() {
+    public void locationOffWhileScanningAsksToTurnItOnUntilALampIsFound() {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
-        new App().start();
+        App app = new App().start();
         assertEquals("Turn on location to find your MODUM", ShadowToast.getTextOfLatestToast());
+        // The lamp was found with location off, so scanning doesn't need it.
+        ShadowToast.reset();
+        app.lamp.advertise();
+        App.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -7,18 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melverel.humanitas.settings.BrightnessRange;
 import com.melverel.humanitas.views.TemperatureLabel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +153,8 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList(4000, 5000), temperatures);
 
+        // A second label tapped while the slider still moves to the first one takes it over.
+        main.controlFragment.tempLabels.get(1).performClick();
         main.controlFragment.tempLabels.get(0).performClick();
         assertEquals(4000, App.store().getCctValue());
         assertEquals(100, App.store().getDimmingValue());
@@ -157,6 +162,7 @@ public class MainActivityTest {
         for (int wait = 0; wait < 100 && main.controlFragment.cctSeekBar.getProgress() != 33; wait++) {
             Thread.sleep(20);
         }
+        Thread.sleep(100);
         assertEquals(33, main.controlFragment.cctSeekBar.getProgress());
     }
 
@@ -184,6 +190,43 @@ public class MainActivityTest {
 
         screen.getChildAt(0).performClick();
         assertTrue(brightness.isFinishing());
+    }
+
+    @Test
+    public void brightnessScreenKeepsTheBrightnessOfARange() {
+        BrightnessRange.min = 10;
+        BrightnessRange.max = 90;
+        try {
+            MainActivity main = new App().logIn();
+            main.findViewById(R.id.brightness_btn).performClick();
+            SeekBar slider = App.next(main, BrightnessActivity.class).findViewById(R.id.brightnessSlider);
+            // The lamp's 80 lies seven eighths of the way along the range.
+            assertEquals(87, slider.getProgress());
+            App.drag(slider, 75);
+            assertEquals(70, App.store().getDimmingValue());
+
+            main.findViewById(R.id.brightness_btn).performClick();
+            slider = App.next(main, BrightnessActivity.class).findViewById(R.id.brightnessSlider);
+            assertEquals(75, slider.getProgress());
+        } finally {
+            BrightnessRange.min = 0;
+            BrightnessRange.max = 100;
+        }
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsTheLinkAndTheCustomWeek() {
+        App app = new App().start();
+        App.answer(app.tapLamp(), String.valueOf(app.lamp.pin), AlertDialog.BUTTON_POSITIVE);
+        ActivityController<MainActivity> main = App.open(app.connect, MainActivity.class);
+        main.get().findViewById(R.id.custom_switch).performClick();
+        App.settle();
+
+        main.recreate();
+        App.settle();
+        assertTrue(checked(main.get(), R.id.custom_switch));
+        main.get().findViewById(R.id.power_btn).performClick();
+        assertEquals(1, app.lamp.powerPresses);
     }
 
     @Test

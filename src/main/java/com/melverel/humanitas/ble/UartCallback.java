@@ -63,6 +63,7 @@ class UartCallback extends d_2<UartListener>.e {
     protected void v() {
         uartManager.writeCharacteristic = null;
         uartManager.readCharacteristic = null;
+        uartManager.pendingBytes = null;
         uartManager.E();
     }
 
@@ -84,12 +85,16 @@ class UartCallback extends d_2<UartListener>.e {
     public void q(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         String value = characteristic.getStringValue(0);
         receiveBuffer += value;
-        if (receiveBuffer.contains("\n") || receiveBuffer.contains("\r") || receiveBuffer.contains("\0")) {
-            Log.i("HumanitasManager", "Notified: === " + receiveBuffer);
-            receiveBuffer = receiveBuffer.replaceAll("\\r|\\n", "");
-            uartManager.f_3.onNotify(gatt.getDevice(), receiveBuffer);
-            receiveBuffer = "";
+        // A line ends at \r or \n, which are dropped, or just after \0; the last piece is the start
+        // of a line still to come.
+        String[] lines = receiveBuffer.split("\\r|\\n|(?<=\\x00)", -1);
+        for (int i = 0; i < lines.length - 1; i++) {
+            if (!lines[i].isEmpty()) {
+                Log.i("HumanitasManager", "Notified: === " + lines[i]);
+                uartManager.f_3.onNotify(gatt.getDevice(), lines[i]);
+            }
         }
+        receiveBuffer = lines[lines.length - 1];
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Sends text one message at a time: a new send is ignored while pendingBytes is non-null, and
- * UartCallback clears it after the last chunk is written.
+ * UartCallback clears it after the last chunk is written or when the link drops.
  */
 public class UartManager extends d_2<UartListener> {
     public static final UUID SERVICE_UUID = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");

@@ -40,9 +40,9 @@ public class ScannerViewModel extends AndroidViewModel {
         public void onScanResult(final int callbackType,
                       final ScanResult result) {
 
-            // Clears the stored "location not required" flag whenever it is set while location is
-            // currently off.
-            if (DeviceStatus.isLocationNotRequired(getApplication()) && !DeviceStatus.isLocationEnabled(getApplication())) {
+            // A result while location is off shows that scanning doesn't need it, so the stored
+            // "location not required" flag is set.
+            if (!DeviceStatus.isLocationNotRequired(getApplication()) && !DeviceStatus.isLocationEnabled(getApplication())) {
                 DeviceStatus.resetLocationNotRequired(getApplication());
             }
             deviceList.deviceDiscovered(result);

@@ -57,22 +57,22 @@ public class DeviceStatus {
 
     /**
      * Read stored value whether to not request location permission or not.
-     * Default, if value hasn't been set, is true for Marshmallow+ and false for pre-marshmallow.
+     * Default, if value hasn't been set, is false for Marshmallow+ and true for pre-marshmallow.
      *
      * @return if location permission should not be requested
      */
     public static boolean isLocationNotRequired(Context context) {
-        // With no stored value the default depends on the SDK level: true on API 23+, false below.
+        // With no stored value the default depends on the SDK level: false on API 23+, true below.
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("location_not_required", isRuntimePermissionSupported());
+                .getBoolean("location_not_required", !isRuntimePermissionSupported());
     }
 
     /**
-     * Stores that location permission is required.
+     * Stores that location is not required.
      */
     public static void resetLocationNotRequired(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context)
-                .edit().putBoolean("location_not_required", false).apply();
+                .edit().putBoolean("location_not_required", true).apply();
     }
 
     /**

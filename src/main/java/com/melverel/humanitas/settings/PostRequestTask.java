@@ -8,10 +8,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Sends one form-encoded POST. The params are the URL, then the value sent as "PostData"; the task
- * returns the response body as text.
+ * returns the response body as text, or null when the request fails.
  */
 public class PostRequestTask extends AsyncTask<String, Void, String> {
 
@@ -27,9 +28,8 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
 
             DataOutputStream wr = new DataOutputStream(
                     urlConnection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-ASCII data is sent altered;
-            // the value is not URL-encoded either.
-            wr.writeBytes("PostData=" + strings[1]);
+            // URL-encoded as UTF-8, which is all ASCII, so writeBytes sends it unaltered.
+            wr.writeBytes("PostData=" + URLEncoder.encode(strings[1], "UTF-8"));
             wr.flush();
             wr.close();
 
@@ -44,9 +44,9 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
                 returnData += current;
             }
         } catch (Exception e) {
-            // Any failure, including a non-2xx status from getInputStream, is only logged, and
-            // whatever was read so far is returned, possibly "".
+            // Any failure, including a non-2xx status from getInputStream, returns null.
             e.printStackTrace();
+            returnData = null;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -59,6 +59,6 @@ public class PostRequestTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         // Logs at error level even when the request succeeds.
-        Log.e("SendPostRequest", result);
+        Log.e("SendPostRequest", String.valueOf(result));
     }
 }

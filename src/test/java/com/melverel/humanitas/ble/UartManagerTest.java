@@ -1,11 +1,11 @@
 package com.melverel.humanitas.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UartManagerTest {
@@ -44,18 +45,39 @@ public class UartManagerTest {
         BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:03"));
         BluetoothGattCharacteristic notified = new BluetoothGattCharacteristic(UartManager.READ_CHAR_UUID, 0, 0);
         UartCallback callback = new UartCallback(model.connector);
-        for (String piece : new String[]{"{\"cct\":2", "900}\r\n"}) {
-            notified.setValue(piece.getBytes(StandardCharsets.UTF_8));
+        // Each piece, and the line delivered once it has arrived.
+        String[][] pieces = {{"{\"cct\":2", null}, {"900}\r\n{\"cct\"", "{\"cct\":2900}"},
+                {":3000}\r\n", "{\"cct\":3000}"}, {"{}\0", "{}\0"}};
+        for (String[] piece : pieces) {
+            notified.setValue(piece[0].getBytes(StandardCharsets.UTF_8));
             callback.q(gatt, notified);
             shadowOf(Looper.getMainLooper()).idle();
-            if (piece.startsWith("{")) {
-                assertNull(model.getMessageData().getValue());
-            }
+            assertEquals(piece[1], model.getMessageData().getValue());
         }
-        assertEquals("{\"cct\":2900}", model.getMessageData().getValue());
-        notified.setValue("{}\0".getBytes(StandardCharsets.UTF_8));
-        callback.q(gatt, notified);
+    }
+
+    @Test
+    public void aLinkLostPartWayThroughAMessageLeavesTheNextLinkFreeToSend() {
+        ModumLamp lamp = ModumLamp.inRange();
+        MainViewModel model = new MainViewModel(RuntimeEnvironment.getApplication());
+        model.connector.D(lamp.device);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("{}\0", model.getMessageData().getValue());
+        // The lamp goes out of range as the first of three pieces is written.
+        List<BluetoothGatt> gatts = shadowOf(lamp.device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BluetoothGattCallback link = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                shadowOf(gatt).setGattCallback(link);
+                lamp.dropLink();
+            }
+        });
+        model.connector.sendText("{\"update_name\":\"A name of forty-four bytes\"}");
+
+        model.connector.D(lamp.device);
+        shadowOf(Looper.getMainLooper()).idle();
+        model.connector.sendText("{\"power\":1}");
+        assertEquals(1, lamp.powerPresses);
     }
 }

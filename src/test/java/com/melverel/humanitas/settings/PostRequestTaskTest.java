@@ -1,6 +1,7 @@
 package com.melverel.humanitas.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,12 +44,12 @@ public class PostRequestTaskTest {
     }
 
     @Test
-    public void postsTheDataAndReturnsTheReply() throws Exception {
-        assertEquals("POST PostData=week", new PostRequestTask().execute(url + "/", "week").get(10, TimeUnit.SECONDS));
+    public void postsTheDataFormEncodedAndReturnsTheReply() throws Exception {
+        assertEquals("POST PostData=a%26b%3D%C3%BC", new PostRequestTask().execute(url + "/", "a&b=\u00fc").get(10, TimeUnit.SECONDS));
     }
 
     @Test
-    public void aFailedRequestReturnsNothing() throws Exception {
-        assertEquals("", new PostRequestTask().execute(url + "/broken", "week").get(10, TimeUnit.SECONDS));
+    public void aFailedRequestReturnsNull() throws Exception {
+        assertNull(new PostRequestTask().execute(url + "/broken", "week").get(10, TimeUnit.SECONDS));
     }
 }
