@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import bluetooth.callback.d_2;
-import bluetooth.callback.f;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Deque;
@@ -14,9 +14,9 @@ import java.util.LinkedList;
 
 /**
  * Handles discovery, disconnect, reads, notifications and write completions for UartManager,
- * passing results through f_3's UartListener methods.
+ * passing results through its callbacks' UartListener methods.
  */
-class UartCallback extends d_2<UartListener>.e {
+class UartCallback extends BleManager<UartListener>.BleManagerGattCallback {
 
     final UartManager uartManager;
     String receiveBuffer = "";
@@ -27,7 +27,7 @@ class UartCallback extends d_2<UartListener>.e {
     }
 
     @Override
-    public boolean i(BluetoothGatt gatt) {
+    public boolean isRequiredServiceSupported(BluetoothGatt gatt) {
         BluetoothGattService humService = gatt.getService(UartManager.SERVICE_UUID);
 
         if (humService != null) {
@@ -60,29 +60,29 @@ class UartCallback extends d_2<UartListener>.e {
     }
 
     @Override
-    protected void v() {
+    protected void onDeviceDisconnected() {
         uartManager.writeCharacteristic = null;
         uartManager.readCharacteristic = null;
         uartManager.pendingBytes = null;
-        uartManager.E();
+        uartManager.close();
     }
 
     @Override
-    protected Deque<f> d(BluetoothGatt gatt) {
-        LinkedList<f> operations = new LinkedList<>();
-        operations.add(f.c(uartManager.readCharacteristic));
+    protected Deque<Request> initGatt(BluetoothGatt gatt) {
+        LinkedList<Request> operations = new LinkedList<>();
+        operations.add(Request.newEnableNotificationsRequest(uartManager.readCharacteristic));
         return operations;
     }
 
     @Override
-    protected void r(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         final String value = characteristic.getStringValue(0);
         Log.i("HumanitasManager", "Read: === " + value);
-        uartManager.f_3.onRead(gatt.getDevice(), value);
+        uartManager.mCallbacks.onRead(gatt.getDevice(), value);
     }
 
     @Override
-    public void q(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicNotified(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         String value = characteristic.getStringValue(0);
         receiveBuffer += value;
         // A line ends at \r or \n, which are dropped, or just after \0; the last piece is the start
@@ -91,14 +91,14 @@ class UartCallback extends d_2<UartListener>.e {
         for (int i = 0; i < lines.length - 1; i++) {
             if (!lines[i].isEmpty()) {
                 Log.i("HumanitasManager", "Notified: === " + lines[i]);
-                uartManager.f_3.onNotify(gatt.getDevice(), lines[i]);
+                uartManager.mCallbacks.onNotify(gatt.getDevice(), lines[i]);
             }
         }
         receiveBuffer = lines[lines.length - 1];
     }
 
     @Override
-    public void s(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Each write completion sends the next chunk or, after the last, reports the message and
         // clears pendingBytes so sendText accepts the next one.
         byte[] bytes = uartManager.pendingBytes;
@@ -108,7 +108,7 @@ class UartCallback extends d_2<UartListener>.e {
                 String decoded = new String(bytes, "UTF-8");
                 // decoded includes the trailing \r that sendText appends.
                 Log.i("HumanitasManager", decoded + " sent to MODUM");
-                uartManager.f_3.onSent(gatt.getDevice(), decoded);
+                uartManager.mCallbacks.onSent(gatt.getDevice(), decoded);
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always available
             }
@@ -118,7 +118,7 @@ class UartCallback extends d_2<UartListener>.e {
             int mtu = Math.min(bytes.length - uartManager.bytesSent, 20);
             // Queued at the old offset before bytesSent advances; for 45 bytes it sends at 20,
             // then 40, and the next callback sees 45 and finishes.
-            uartManager.F(f.f(uartManager.writeCharacteristic,
+            uartManager.enqueue(Request.newWriteRequest(uartManager.writeCharacteristic,
                     bytes, uartManager.bytesSent, mtu));
             uartManager.bytesSent += mtu;
         }

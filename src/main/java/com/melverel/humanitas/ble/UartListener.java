@@ -2,12 +2,12 @@ package com.melverel.humanitas.ble;
 
 import android.bluetooth.BluetoothDevice;
 
-import d.a.a.a.e;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
 
 /**
  * onNotify gets whole lines without CR or LF; onSent gets the full text with its trailing \r.
  */
-public interface UartListener extends e {
+public interface UartListener extends BleManagerCallbacks {
 	
     void onRead(BluetoothDevice device, String value);
 

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bluetooth.callback.d_2;
-import bluetooth.callback.f;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.Request;
 
 import java.util.UUID;
 
@@ -13,13 +13,13 @@ import java.util.UUID;
  * Sends text one message at a time: a new send is ignored while pendingBytes is non-null, and
  * UartCallback clears it after the last chunk is written or when the link drops.
  */
-public class UartManager extends d_2<UartListener> {
+public class UartManager extends BleManager<UartListener> {
     public static final UUID SERVICE_UUID = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     static final UUID WRITE_CHAR_UUID = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
     static final UUID READ_CHAR_UUID = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
 
 
-    private final d_2<UartListener>.e gattCallback = new UartCallback(this);
+    private final BleManager<UartListener>.BleManagerGattCallback gattCallback = new UartCallback(this);
 
     BluetoothGattCharacteristic writeCharacteristic;
     BluetoothGattCharacteristic readCharacteristic;
@@ -32,12 +32,12 @@ public class UartManager extends d_2<UartListener> {
     }
 
     @Override
-    protected boolean c0() {
+    protected boolean shouldAutoConnect() {
         return false;
     }
 
     @Override
-    protected d_2<UartListener>.e H() {
+    protected BleManager<UartListener>.BleManagerGattCallback getGattCallback() {
         return gattCallback;
     }
 
@@ -54,17 +54,17 @@ public class UartManager extends d_2<UartListener> {
             // 45-byte message goes as 20, 20 and 5, one per write callback; without it the whole
             // buffer goes in one operation.
             boolean charSupportsWrite = (writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
-            f operation;
+            Request operation;
             if (charSupportsWrite) {
                 // Send in chunks of at most 20 bytes, the rest follows on each write callback
                 int length = Math.min(pendingBytes.length, 20);
                 bytesSent += length;
-                operation = f.f(writeCharacteristic, pendingBytes, 0, length);
+                operation = Request.newWriteRequest(writeCharacteristic, pendingBytes, 0, length);
             } else {
                 bytesSent = pendingBytes.length;
-                operation = f.f(writeCharacteristic, pendingBytes, 0, pendingBytes.length);
+                operation = Request.newWriteRequest(writeCharacteristic, pendingBytes, 0, pendingBytes.length);
             }
-            F(operation);
+            enqueue(operation);
         }
     }
 

@@ -32,12 +32,12 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     public MainViewModel(final Application application) {
         super(application);
         connector = new UartManager(getApplication());
-        connector.a0(this);
+        connector.setGattCallbacks(this);
     }
 
     public void disconnect() {
-        connector.C();
-        connector.E();
+        connector.disconnect();
+        connector.close();
     }
 
     public LiveData<String> getMessageData() {
@@ -53,8 +53,8 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
         // connect call on the device itself.
         final LogSession gattClient = Logger.newSession(getApplication(), null,
                 device.getAddress2(), device.getName());
-        connector.b0(gattClient);
-        connector.D(device.getDevice());
+        connector.setLogger(gattClient);
+        connector.connect(device.getDevice());
     }
 
     public void setMessageData(final String message) {
@@ -67,12 +67,12 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
 
         // Disconnects only when the connector's check passes, so clearing a model with no link
         // makes no connector calls.
-        if (connector.X())
+        if (connector.isConnected())
             disconnect();
     }
 
     @Override
-    public void i(final BluetoothDevice device) {
+    public void onDeviceConnected(final BluetoothDevice device) {
         // True is set here, before service discovery finishes, so a connected state alone does not
         // mean services are ready.
         connectedState.postValue(true);
@@ -80,7 +80,7 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     @Override
-    public void d(final BluetoothDevice device) {
+    public void onDeviceReady(final BluetoothDevice device) {
         // Only one observer receives this value, and only once per set. The event after it carries
         // null because only its arrival matters.
         servicesReady.postValue(true);
@@ -96,23 +96,23 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     @Override
-    public boolean m(BluetoothDevice device) {
+    public boolean shouldEnableBatteryLevelNotifications(BluetoothDevice device) {
         return true;
     }
 
 
     @Override
-    public void h(BluetoothDevice device) {
+    public void onDeviceConnecting(BluetoothDevice device) {
         stateMessage.postValue(getApplication().getString(R.string.state_connecting));
     }
 
     @Override
-    public void f(BluetoothDevice device, String command, int status) {
+    public void onError(BluetoothDevice device, String message, int errorCode) {
 
     }
 
     @Override
-    public void b(BluetoothDevice device, boolean retrying) {
+    public void onServicesDiscovered(BluetoothDevice device, boolean optionalServicesFound) {
         stateMessage.postValue(getApplication().getString(R.string.state_initializing));
     }
 
@@ -122,40 +122,40 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     @Override
-    public void a(BluetoothDevice device) {
+    public void onDeviceDisconnecting(BluetoothDevice device) {
         // This callback and the next two all set the state to disconnected, so the UI sees false
         // whichever one fires.
         connectedState.postValue(false);
     }
 
     @Override
-    public void c(BluetoothDevice device) {
+    public void onDeviceDisconnected(BluetoothDevice device) {
         connectedState.postValue(false);
     }
 
     @Override
-    public void n(BluetoothDevice device) {
+    public void onLinklossOccur(BluetoothDevice device) {
         connectedState.postValue(false);
     }
 
     @Override
-    public void e(BluetoothDevice device) {
+    public void onDeviceNotSupported(BluetoothDevice device) {
         servicesReady.postValue(false);
     }
 
     @Override
-    public void o(BluetoothDevice device) {
+    public void onBonded(BluetoothDevice device) {
 
     }
 
 
     @Override
-    public void k(BluetoothDevice device, int RSSI) {
+    public void onBatteryValueReceived(BluetoothDevice device, int value) {
 
     }
 
     @Override
-    public void l(BluetoothDevice device) {
+    public void onBondingRequired(BluetoothDevice device) {
 
     }
 

@@ -29,7 +29,7 @@ public class UartManagerTest {
     public void textGoesInPiecesOfTwentyBytesOneAfterEachWrite() throws Exception {
         ModumLamp lamp = ModumLamp.inRange();
         MainViewModel model = new MainViewModel(RuntimeEnvironment.getApplication());
-        model.connector.D(lamp.device);
+        model.connector.connect(lamp.device);
         shadowOf(Looper.getMainLooper()).idle();
         int before = lamp.writes;
         String text = "{\"update_name\":\"A name of forty-four bytes\"}";
@@ -50,7 +50,7 @@ public class UartManagerTest {
                 {":3000}\r\n", "{\"cct\":3000}"}, {"{}\0", "{}\0"}};
         for (String[] piece : pieces) {
             notified.setValue(piece[0].getBytes(StandardCharsets.UTF_8));
-            callback.q(gatt, notified);
+            callback.onCharacteristicNotified(gatt, notified);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(piece[1], model.getMessageData().getValue());
         }
@@ -60,7 +60,7 @@ public class UartManagerTest {
     public void aLinkLostPartWayThroughAMessageLeavesTheNextLinkFreeToSend() {
         ModumLamp lamp = ModumLamp.inRange();
         MainViewModel model = new MainViewModel(RuntimeEnvironment.getApplication());
-        model.connector.D(lamp.device);
+        model.connector.connect(lamp.device);
         shadowOf(Looper.getMainLooper()).idle();
         // The lamp goes out of range as the first of three pieces is written.
         List<BluetoothGatt> gatts = shadowOf(lamp.device).getBluetoothGatts();
@@ -75,7 +75,7 @@ public class UartManagerTest {
         });
         model.connector.sendText("{\"update_name\":\"A name of forty-four bytes\"}");
 
-        model.connector.D(lamp.device);
+        model.connector.connect(lamp.device);
         shadowOf(Looper.getMainLooper()).idle();
         model.connector.sendText("{\"power\":1}");
         assertEquals(1, lamp.powerPresses);

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the request type of the 1.x BLE manager (see d_2): a write of a slice of bytes, or
+ * Stand-in for the request type of the 1.x BLE manager (see BleManager): a write of a slice of bytes, or
  * turning on a characteristic's notifications. Written from its callers, under their names.
  */
-package bluetooth.callback;
+package no.nordicsemi.android.ble;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -11,26 +11,26 @@ import android.bluetooth.BluetoothGattDescriptor;
 import java.util.Arrays;
 import java.util.UUID;
 
-public final class f {
+public final class Request {
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final BluetoothGattCharacteristic characteristic;
     /** The bytes to write, or null to turn on notifications. */
     private final byte[] value;
 
-    private f(BluetoothGattCharacteristic characteristic, byte[] value) {
+    private Request(BluetoothGattCharacteristic characteristic, byte[] value) {
         this.characteristic = characteristic;
         this.value = value;
     }
 
     /** Writes length bytes of value from offset. */
-    public static f f(BluetoothGattCharacteristic characteristic, byte[] value, int offset, int length) {
-        return new f(characteristic, Arrays.copyOfRange(value, offset, offset + length));
+    public static Request newWriteRequest(BluetoothGattCharacteristic characteristic, byte[] value, int offset, int length) {
+        return new Request(characteristic, Arrays.copyOfRange(value, offset, offset + length));
     }
 
     /** Turns on notifications of the characteristic. */
-    public static f c(BluetoothGattCharacteristic characteristic) {
-        return new f(characteristic, null);
+    public static Request newEnableNotificationsRequest(BluetoothGattCharacteristic characteristic) {
+        return new Request(characteristic, null);
     }
 
     /** Starts the request; false when it could not start, and no completion will follow. */

@@ -3,7 +3,7 @@
  * another API, is served). Written from its callers, under their names: it connects through
  * android.bluetooth, runs queued requests one at a time and reports to the callbacks E.
  */
-package bluetooth.callback;
+package no.nordicsemi.android.ble;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -18,9 +18,9 @@ import java.util.LinkedList;
 
 import no.nordicsemi.android.log.LogSession;
 
-public abstract class d_2<E extends d.a.a.a.e> {
+public abstract class BleManager<E extends BleManagerCallbacks> {
     private final Context context;
-    private final LinkedList<f> queue = new LinkedList<>();
+    private final LinkedList<Request> queue = new LinkedList<>();
     private BluetoothGatt gatt;
     private LogSession logSession;
     private boolean connected;
@@ -28,36 +28,36 @@ public abstract class d_2<E extends d.a.a.a.e> {
     private boolean initializing;
     private boolean busy;
 
-    /** The callbacks set by a0. */
-    public E f_3;
+    /** The callbacks set by setGattCallbacks. */
+    public E mCallbacks;
 
-    public d_2(Context context) {
+    public BleManager(Context context) {
         this.context = context;
     }
 
     /** Whether connectGatt is to connect automatically. */
-    protected abstract boolean c0();
+    protected abstract boolean shouldAutoConnect();
 
     /** The gatt callback that connectGatt is given. */
-    protected abstract e H();
+    protected abstract BleManagerGattCallback getGattCallback();
 
-    public void a0(E callbacks) {
-        f_3 = callbacks;
+    public void setGattCallbacks(E callbacks) {
+        mCallbacks = callbacks;
     }
 
-    public void b0(LogSession session) {
+    public void setLogger(LogSession session) {
         logSession = session;
     }
 
     /** Connects to the device. */
-    public void D(BluetoothDevice device) {
+    public void connect(BluetoothDevice device) {
         userDisconnected = false;
-        f_3.h(device);
-        gatt = device.connectGatt(context, c0(), H());
+        mCallbacks.onDeviceConnecting(device);
+        gatt = device.connectGatt(context, shouldAutoConnect(), getGattCallback());
     }
 
     /** Disconnects; the link's end is then reported by the gatt callback. */
-    public void C() {
+    public void disconnect() {
         userDisconnected = true;
         if (gatt != null) {
             gatt.disconnect();
@@ -65,7 +65,7 @@ public abstract class d_2<E extends d.a.a.a.e> {
     }
 
     /** Closes the gatt client. */
-    public void E() {
+    public void close() {
         if (gatt != null) {
             gatt.close();
             gatt = null;
@@ -75,12 +75,12 @@ public abstract class d_2<E extends d.a.a.a.e> {
         initializing = false;
     }
 
-    public boolean X() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Queues a request; it runs when the one before it has completed. */
-    public void F(f request) {
+    public void enqueue(Request request) {
         queue.add(request);
         next();
     }
@@ -89,11 +89,11 @@ public abstract class d_2<E extends d.a.a.a.e> {
         if (busy || gatt == null) {
             return;
         }
-        f request = queue.poll();
+        Request request = queue.poll();
         if (request == null) {
             if (initializing) {
                 initializing = false;
-                f_3.d(gatt.getDevice());
+                mCallbacks.onDeviceReady(gatt.getDevice());
             }
             return;
         }
@@ -109,45 +109,45 @@ public abstract class d_2<E extends d.a.a.a.e> {
         next();
     }
 
-    public abstract class e extends BluetoothGattCallback {
+    public abstract class BleManagerGattCallback extends BluetoothGattCallback {
 
-        protected e() {
+        protected BleManagerGattCallback() {
         }
 
         /** Whether the services found are the ones needed. */
-        protected abstract boolean i(BluetoothGatt gatt);
+        protected abstract boolean isRequiredServiceSupported(BluetoothGatt gatt);
 
         /** The requests that run once the services are found. */
-        protected abstract Deque<f> d(BluetoothGatt gatt);
+        protected abstract Deque<Request> initGatt(BluetoothGatt gatt);
 
         /** The device has disconnected. */
-        protected abstract void v();
+        protected abstract void onDeviceDisconnected();
 
         /** A read has completed. */
-        protected abstract void r(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+        protected abstract void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
         /** A notification has arrived. */
-        protected abstract void q(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+        protected abstract void onCharacteristicNotified(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
         /** A write has completed. */
-        protected abstract void s(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+        protected abstract void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             BluetoothDevice device = gatt.getDevice();
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // May come before connectGatt has returned the client.
-                d_2.this.gatt = gatt;
+                BleManager.this.gatt = gatt;
                 connected = true;
-                f_3.i(device);
+                mCallbacks.onDeviceConnected(device);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 boolean wasConnected = connected;
                 connected = false;
-                v();
-                f_3.c(device);
+                onDeviceDisconnected();
+                mCallbacks.onDeviceDisconnected(device);
                 if (wasConnected && !userDisconnected) {
-                    f_3.n(device);
+                    mCallbacks.onLinklossOccur(device);
                 }
             }
         }
@@ -155,21 +155,21 @@ public abstract class d_2<E extends d.a.a.a.e> {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothDevice device = gatt.getDevice();
-            if (status == BluetoothGatt.GATT_SUCCESS && i(gatt)) {
-                f_3.b(device, false);
+            if (status == BluetoothGatt.GATT_SUCCESS && isRequiredServiceSupported(gatt)) {
+                mCallbacks.onServicesDiscovered(device, false);
                 initializing = true;
-                queue.addAll(d(gatt));
+                queue.addAll(initGatt(gatt));
                 next();
             } else {
-                f_3.e(device);
-                C();
+                mCallbacks.onDeviceNotSupported(device);
+                disconnect();
             }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                s(gatt, characteristic);
+                onCharacteristicWrite(gatt, characteristic);
             }
             completed();
         }
@@ -177,7 +177,7 @@ public abstract class d_2<E extends d.a.a.a.e> {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                r(gatt, characteristic);
+                onCharacteristicRead(gatt, characteristic);
             }
             completed();
         }
@@ -189,7 +189,7 @@ public abstract class d_2<E extends d.a.a.a.e> {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            q(gatt, characteristic);
+            onCharacteristicNotified(gatt, characteristic);
         }
     }
 }
