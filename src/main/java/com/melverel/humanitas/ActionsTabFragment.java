@@ -414,8 +414,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         try {
             ref.put("hcl", true);
             task = ref.toString();
-        } catch (JSONException i) {
-            i.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         Log.i("JSON", task);
@@ -435,8 +435,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
         try {
             ref.put("hcl_plus", true);
             task = ref.toString();
-        } catch (JSONException i) {
-            i.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         Log.i("JSON", task);
@@ -475,8 +475,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
             xy.put("dtimes",Arrays.toString(dimTimes));
             ref.put("custom_data",xy);
             task = ref.toString();
-        } catch (JSONException i) {
-            i.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         Log.i("JSON", task);

@@ -53,8 +53,8 @@ public class BrightnessActivity extends AppCompatActivity {
         brightnessSlider = (VerticalSeekBar) findViewById(R.id.brightnessSlider);
         brightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                brightness = (i * (BrightnessRange.max - BrightnessRange.min) /100) + BrightnessRange.min;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                brightness = (progress * (BrightnessRange.max - BrightnessRange.min) /100) + BrightnessRange.min;
                 percentageTextView.setText(String.format("%1$d%%", getBrightness()));
             }
 

@@ -65,13 +65,13 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String userEr = input.getText().toString();
+                String enteredPin = input.getText().toString();
                 // Strip leading zeros unless they precede a decimal point
                 while (true) {
-                    if(userEr.startsWith("0")) {
-                        if(userEr.length() < 2) break;
-                        if(!userEr.substring(1, 2).equalsIgnoreCase(".")) {
-                            userEr = userEr.substring(1);
+                    if(enteredPin.startsWith("0")) {
+                        if(enteredPin.length() < 2) break;
+                        if(!enteredPin.substring(1, 2).equalsIgnoreCase(".")) {
+                            enteredPin = enteredPin.substring(1);
                         } else {
                             break;
                         }
@@ -79,7 +79,7 @@ public class ConnectActivity extends AppCompatActivity implements DevicesAdapter
                         break;
                     }
                 }
-                if (!userEr.equalsIgnoreCase(String.valueOf(pin)) && !userEr.equalsIgnoreCase(String.valueOf(defaultPin))) {
+                if (!enteredPin.equalsIgnoreCase(String.valueOf(pin)) && !enteredPin.equalsIgnoreCase(String.valueOf(defaultPin))) {
                     Toast.makeText(getApplicationContext(), "Wrong pin entered", Toast.LENGTH_LONG).show();
                     mainViewModel.disconnect();
                     mainViewModel.getMessageData().removeObserver(deviceInfoObserver);

@@ -55,8 +55,8 @@ public class ControlFragment extends Fragment {
 
         containerLayout = rootView.findViewById(R.id.rLayout);
 
-        View cont = rootView.findViewById(R.id.brightness_btn);
-        ((ImageButton)cont).setOnClickListener(new View.OnClickListener() {
+        ImageButton brightnessButton = rootView.findViewById(R.id.brightness_btn);
+        brightnessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), BrightnessActivity.class);
@@ -64,10 +64,10 @@ public class ControlFragment extends Fragment {
             }
         });
 
-        Button dc = rootView.findViewById(R.id.disconnect_btn);
+        Button disconnectButton = rootView.findViewById(R.id.disconnect_btn);
         // When not logged in the button reads connect; either way a click closes this screen.
-        dc.setText(cctModel.getLoggedIn() ? R.string.disconnect_btn : R.string.connect_btn);
-        dc.setOnClickListener(new View.OnClickListener() {
+        disconnectButton.setText(cctModel.getLoggedIn() ? R.string.disconnect_btn : R.string.connect_btn);
+        disconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.i("Closing", "disconnecting now now");

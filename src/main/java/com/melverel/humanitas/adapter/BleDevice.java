@@ -45,7 +45,7 @@ public class BleDevice implements Parcelable {
         rssi = scanResult.getRssi();
     }
 
-    public String getAddress2() {
+    public String getAddress() {
         return device.getAddress();
     }
 

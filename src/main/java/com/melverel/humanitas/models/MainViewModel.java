@@ -49,11 +49,11 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     public void connect(final BleDevice device) {
-        // The client built from this device's address and name goes to the connector before the
+        // The log session named by this device's address and name goes to the connector before the
         // connect call on the device itself.
-        final LogSession gattClient = Logger.newSession(getApplication(), null,
-                device.getAddress2(), device.getName());
-        connector.setLogger(gattClient);
+        final LogSession logSession = Logger.newSession(getApplication(), null,
+                device.getAddress(), device.getName());
+        connector.setLogger(logSession);
         connector.connect(device.getDevice());
     }
 
@@ -90,9 +90,9 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     @Override
-    public void onNotify(BluetoothDevice device, String mac) {
+    public void onNotify(BluetoothDevice device, String message) {
         // Each received string replaces the previous one, so observers see only the latest value.
-        messageData.postValue(mac);
+        messageData.postValue(message);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     @Override
-    public void onRead(BluetoothDevice device, String mac) {
+    public void onRead(BluetoothDevice device, String value) {
 
     }
 
