@@ -71,7 +71,7 @@ public class ControlFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Log.i("Closing", "disconnecting now now");
-                // Each static observer is passed to p before its field is nulled, so keep each
+                // Each static observer is passed to removeObserver before its field is nulled, so keep each
                 // pair in this order.
                 if(cctModel.getLoggedIn()) {
                     ConnectActivity.mainViewModel.disconnect();

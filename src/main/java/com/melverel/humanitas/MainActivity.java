@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // Fixed at two, matching the positions p can build.
+            // Fixed at two, matching the positions getItem can build.
             return 2;
         }
     }

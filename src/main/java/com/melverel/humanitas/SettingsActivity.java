@@ -3,7 +3,7 @@
  * mode, new pin and new name. They go through the shared view model's connection. Every button
  * except instructions acts only while the stored login flag is set. The dialog handlers check
  * input locally, send a single message, then show a confirmation dialog. No reply from the device
- * is awaited, so a confirmation means only that the message was passed to sendData.
+ * is awaited, so a confirmation means only that the message was passed to sendText.
  */
 package com.melverel.humanitas;
 
@@ -247,7 +247,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds {"update_name": newName}; if building fails, sendData receives the empty initial
+     * Builds {"update_name": newName}; if building fails, sendText receives the empty initial
      * string.
      */
     public void sendUpdateName(String newName){

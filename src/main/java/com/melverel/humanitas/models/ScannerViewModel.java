@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Owns the scan callback and the receivers that track Bluetooth and location changes. q() removes
+ * Owns the scan callback and the receivers that track Bluetooth and location changes. onCleared() removes
  * the receivers registered in the constructor.
  */
 public class ScannerViewModel extends AndroidViewModel {
@@ -63,7 +63,7 @@ public class ScannerViewModel extends AndroidViewModel {
     private void registerReceivers(final Application application) {
         application.registerReceiver(bluetoothStateReceiver,
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        // The location receiver exists only where runtime permissions are supported. q() must use
+        // The location receiver exists only where runtime permissions are supported. onCleared() must use
         // the same check, or unregisterReceiver throws for a receiver that was never registered.
         if (DeviceStatus.isRuntimePermissionSupported())
             application.registerReceiver(locationReceiver,
@@ -108,7 +108,7 @@ public class ScannerViewModel extends AndroidViewModel {
         filters.add(filterBuilder.build());
 
         // Scanning is marked as started only after the start call returns. An error reported later
-        // through b() marks it stopped again.
+        // through onScanFailed() marks it stopped again.
         BluetoothLeScannerCompat.getScanner().startScan(filters, scanSettings, scanCallback);
         deviceList.scanningStarted();
     }
