@@ -297,10 +297,10 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch(compoundButton.getId()) {
             case R.id.hcl_switch:
-                if (b) {
+                if (isChecked) {
                     Log.i("SWITCH one", "SWITCH ONE: ON");
                     // setChecked on the other switches fires this listener again with false; that
                     // branch does nothing here because a switch is still on.
@@ -312,14 +312,14 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
                     // When a switch is turned off by hand and no other is on, the defaults are
                     // restored in this tab and in the control fragment.
                     resetAndShowCurves();
-                    // b is always false in this branch, so this call never runs.
-                    if (b) {
-                        setSwitches(b, false, false);
+                    // isChecked is always false in this branch, so this call never runs.
+                    if (isChecked) {
+                        setSwitches(isChecked, false, false);
                     }
                 }
                break;
             case R.id.hclPlus_switch:
-                if (b) {
+                if (isChecked) {
                     Log.i("SWITCH two", "SWITCH TWO: ON");
                     setSwitches(false, true, false);
                     sendHclPlus();
@@ -327,13 +327,13 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
                 } else {
                     Log.i("SWITCH two", "SWITCH TWO: OFF");
                     resetAndShowCurves();
-                    if (b) {
-                        setSwitches(false, b, false);
+                    if (isChecked) {
+                        setSwitches(false, isChecked, false);
                     }
                 }
                 break;
             case R.id.custom_switch:
-                if (b) {
+                if (isChecked) {
                     Log.i("SWITCH three", "SWITCH THREE: ON");
                     setSwitches(false, false, true);
                     loadStoredCurves();
@@ -342,8 +342,8 @@ public class ActionsTabFragment extends Fragment implements CompoundButton.OnChe
                 } else {
                     Log.i("SWITCH three", "SWITCH THREE: OFF");
                     resetAndShowCurves();
-                    if (b) {
-                        setSwitches(false, false, b);
+                    if (isChecked) {
+                        setSwitches(false, false, isChecked);
                     }
                 }
                 break;

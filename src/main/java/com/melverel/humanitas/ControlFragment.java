@@ -192,7 +192,7 @@ public class ControlFragment extends Fragment {
             // measure(0, 0) is an unspecified spec, giving the natural size that getMeasuredWidth
             // returns next.
             ll.measure(0, 0);
-            ll.setX((float) cctSeekBarWrapper.getX() + ll.getMeasuredWidth() / 2 - 10);
+            ll.setX(cctSeekBarWrapper.getX() + ll.getMeasuredWidth() / 2 - 10);
 
             // Label temperature as a percentage of the CCT range: min 2700, max 6500 and 4600 K
             // give 1900/38 = 50.
@@ -203,13 +203,12 @@ public class ControlFragment extends Fragment {
             final double range = (double) cctSeekBarWrapper.getMeasuredHeight() - 64;
 
             final int temperature = ll.temperature;
-            final double percent = ratio;
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Progress gets the truncated percentage, while cctValue and the store keep
                     // the label's exact temperature; the label index becomes the dimming value.
-                    animateToProgress((int) percent);
+                    animateToProgress((int) ratio);
                     cctValue = temperature;
 
                     cctModel.setCctValue(getCctValue());
@@ -224,8 +223,8 @@ public class ControlFragment extends Fragment {
             textView.setTextSize(18);
             textView.setTextColor(Color.WHITE);
             // The kelvin text sits left of the wrapper, one and a half text widths away.
-            textView.setX((float) cctSeekBarWrapper.getX() - (textView.getMeasuredWidth() + textView.getMeasuredWidth() / 2));
-            ll.setY((int) (start - range * ratio / 100) - cctSeekBar.getThumbOffset() / 2 + 0);
+            textView.setX(cctSeekBarWrapper.getX() - (textView.getMeasuredWidth() + textView.getMeasuredWidth() / 2));
+            ll.setY((int) (start - range * ratio / 100) - cctSeekBar.getThumbOffset() / 2);
 
             // Text is offset below the label's top by half the thumb offset plus 5 px.
             textView.setY((int)ll.getY() + cctSeekBar.getThumbOffset() / 2 + 5);

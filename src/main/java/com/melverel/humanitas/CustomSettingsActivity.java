@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -78,14 +79,14 @@ public class CustomSettingsActivity extends AppCompatActivity {
         cctDataSet.F0(registerAxisRight);
         cctDataSet.E0(8.0f); //size of the overlay circle
         cctDataSet.m0(registerAxisRight);
-        cctDataSet.o0(-1);
-        cctDataSet.D0(-1);
+        cctDataSet.o0(Color.WHITE);
+        cctDataSet.D0(Color.WHITE);
         cctDataSet.x0(1.0f);// line width
         cctDataSet.G0(k.a.CUBIC_BEZIER);
         cctDataSet.B0(1.0f); //circle radius
         cctDataSet.l0(Color.LTGRAY); // cross-hair color
         cctDataSet.y0(true); //draw filled
-        if (c.a.a.a.i.i.q() >= 18) { // fill drawable only supported on api level 18 and above
+        if (c.a.a.a.i.i.q() >= Build.VERSION_CODES.JELLY_BEAN_MR2) { // fill drawable only supported on api level 18 and above
             Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.color_temp_fade);
             cctDataSet.A0(drawable);
         } else {

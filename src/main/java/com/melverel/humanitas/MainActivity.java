@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 // convert the cct value to slider progress
                 double presentCct = deviceSettings.getCctValue() - deviceSettings.getCctMin();
                 double tempInterval = deviceSettings.getCctMax() - deviceSettings.getCctMin();
-                double step = (double) tempInterval / 100.0d;
+                double step = tempInterval / 100.0d;
 
                 final double progress = presentCct / step;
 
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
                 double presentCct = deviceSettings.getCctValue() - deviceSettings.getCctMin();
                 double tempInterval = deviceSettings.getCctMax() - deviceSettings.getCctMin();
 
-                double step = (double) tempInterval / 100.0d;
+                double step = tempInterval / 100.0d;
 
                 final double progress = presentCct / step;
 

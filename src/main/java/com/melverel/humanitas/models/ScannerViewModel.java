@@ -95,7 +95,7 @@ public class ScannerViewModel extends AndroidViewModel {
 
         // Scanning settings
         final ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder();
-        scanSettingsBuilder.setScanMode(2);
+        scanSettingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         scanSettingsBuilder.setReportDelay(0L);
         scanSettingsBuilder.setUseHardwareBatchingIfSupported(false);
         final ScanSettings scanSettings = scanSettingsBuilder.build();
