@@ -11,8 +11,8 @@ class ConnectResultObserver implements Observer<Boolean> {
     }
 
     @Override
-    public void onChanged(Boolean aBoolean) {
-        if (!aBoolean) {
+    public void onChanged(Boolean connected) {
+        if (!connected) {
             ConnectActivity.mainViewModel.disconnect();
         } else {
             ConnectActivity.mainViewModel.getMessageData().removeObserver(runnable.activity.deviceInfoObserver);

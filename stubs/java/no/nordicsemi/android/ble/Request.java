@@ -1,6 +1,7 @@
 /*
- * Stand-in for the request type of the 1.x BLE manager (see BleManager): a write of a slice of bytes, or
- * turning on a characteristic's notifications. Written from its callers, under their names.
+ * Stand-in for the request type of the 1.x BLE manager (see BleManager): a write of a slice of
+ * bytes, or turning on a characteristic's notifications. Written from its callers, under the
+ * library's names.
  */
 package no.nordicsemi.android.ble;
 

@@ -44,10 +44,10 @@ public class UartManager extends BleManager<UartListener> {
     public void sendText(final String text) {
         // Null before the service is found and after disconnect; sends are dropped then.
         if (writeCharacteristic == null) return;
-        // Every message ends in a carriage return, so text2 is never empty.
-        String text2 = text + "\r";
-        if (!TextUtils.isEmpty(text2) && pendingBytes == null) {
-            byte[] bytes = text2.getBytes();
+        // Every message ends in a carriage return, so line is never empty.
+        String line = text + "\r";
+        if (!TextUtils.isEmpty(line) && pendingBytes == null) {
+            byte[] bytes = line.getBytes();
             pendingBytes = bytes;
             bytesSent = 0;
             // 20 bytes is the payload of the default 23-byte ATT MTU. With write-with-response a
