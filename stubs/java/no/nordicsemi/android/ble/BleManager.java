@@ -1,7 +1,7 @@
 /*
  * Stand-in for the BLE manager of the 1.x API that ble/ is written for (only its 2.x line, with
- * another API, is served). Written from its callers, under the library's names: it connects through
- * android.bluetooth, runs queued requests one at a time and reports to the callbacks E.
+ * another API, is served). Written from its callers, under the library's names: it connects
+ * through android.bluetooth, runs queued requests one at a time and reports to the callbacks E.
  */
 package no.nordicsemi.android.ble;
 
