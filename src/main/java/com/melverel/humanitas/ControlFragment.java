@@ -71,8 +71,8 @@ public class ControlFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Log.i("Closing", "disconnecting now now");
-                // Each static observer is passed to removeObserver before its field is nulled, so keep each
-                // pair in this order.
+                // Each static observer is passed to removeObserver before its field is nulled, so
+                // keep each pair in this order.
                 if(cctModel.getLoggedIn()) {
                     ConnectActivity.mainViewModel.disconnect();
                     ConnectActivity.mainViewModel.isConnected().removeObserver(ConnectActivity.connectedObserver);

@@ -92,8 +92,9 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
             ButterKnife.bind(this, itemView);
             View deviceContainer = itemView.findViewById(R.id.device_container);
             deviceContainer.setOnClickListener(v -> {
-                // The device is looked up at tap time from the index getAdapterPosition returns, not bound once; a
-                // row with no position, as while the list changes, selects nothing.
+                // The device is looked up at tap time from the index getAdapterPosition returns,
+                // not bound once; a row with no position, as while the list changes, selects
+                // nothing.
                 int position = getAdapterPosition();
                 if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onDeviceSelected(devices.get(position));

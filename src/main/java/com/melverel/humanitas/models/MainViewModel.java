@@ -49,8 +49,8 @@ public class MainViewModel extends AndroidViewModel implements UartListener {
     }
 
     public void connect(final BleDevice device) {
-        // The log session named by this device's address and name goes to the connector before the
-        // connect call on the device itself.
+        // The log session named by this device's address and name goes to the connector before
+        // the connect call on the device itself.
         final LogSession logSession = Logger.newSession(getApplication(), null,
                 device.getAddress(), device.getName());
         connector.setLogger(logSession);

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Owns the scan callback and the receivers that track Bluetooth and location changes. onCleared() removes
- * the receivers registered in the constructor.
+ * Owns the scan callback and the receivers that track Bluetooth and location changes.
+ * onCleared() removes the receivers registered in the constructor.
  */
 public class ScannerViewModel extends AndroidViewModel {
     private final ScannerState deviceList;
@@ -63,8 +63,9 @@ public class ScannerViewModel extends AndroidViewModel {
     private void registerReceivers(final Application application) {
         application.registerReceiver(bluetoothStateReceiver,
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        // The location receiver exists only where runtime permissions are supported. onCleared() must use
-        // the same check, or unregisterReceiver throws for a receiver that was never registered.
+        // The location receiver exists only where runtime permissions are supported. onCleared()
+        // must use the same check, or unregisterReceiver throws for a receiver that was never
+        // registered.
         if (DeviceStatus.isRuntimePermissionSupported())
             application.registerReceiver(locationReceiver,
                     new IntentFilter(LocationManager.MODE_CHANGED_ACTION));
